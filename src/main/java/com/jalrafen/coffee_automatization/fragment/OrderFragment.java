@@ -1956,7 +1956,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         updateOrderButtonState(rootView);
     }
 
-    private void pushDialog(String head, String body) {
+    public void pushDialog(String head, String body) {
         AlertDialog.Builder adb = new AlertDialog.Builder(mContext);
         View popup = getActivity().getLayoutInflater().inflate(R.layout.push_dialog, null);
 

@@ -65,9 +65,11 @@ public class ModulesRequest extends PrettyBaseRequest<String> {
                         break;
                     }
                     case 4: {
-                        // Type 4 goes to the additional-fields cache that ClientRequest reads.
+                        // Type 4 goes to the additional-fields cache that ClientRequest reads,
+                        // and to ModulesData like the other types, for getModule/hasModule.
                         LoadedData.setAdditionalFields(
                                 mContext, module.toString());
+                        ModulesData.setModule(mContext, 4, module.toString());
                         break;
                     }
                     case 5: {
