@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Read access to an encrypted SharedPreferences file of the given name. Values (and keys, when
+ * Access to an encrypted SharedPreferences file of the given name. Values (and keys, when
  * encryptKeys is set) are stored as Base64 (NO_WRAP) of AES/ECB/PKCS5Padding ciphertext of their
  * UTF-8 bytes; the AES key is the SHA-256 hash of the UTF-8 secret key. An entry that does not
  * decrypt reads as the default value.
@@ -47,6 +47,13 @@ public class SecurePreferences {
         String stored = preferences.getString(encryptKeys ? encrypt(key) : key, null);
         String value = stored == null ? null : decrypt(stored);
         return value == null ? defaultValue : value;
+    }
+
+    /**
+     * Stores the value encrypted, as the previous app stored its cards.
+     */
+    public void put(String key, String value) {
+        preferences.edit().putString(encryptKeys ? encrypt(key) : key, encrypt(value)).commit();
     }
 
     private String encrypt(String text) {

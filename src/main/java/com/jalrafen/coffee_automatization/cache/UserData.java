@@ -330,6 +330,13 @@ public class UserData {
         putBoolean(context, DATA_SEND, sent);
     }
 
+    /**
+     * NaN until a WalletBalanceRequest has stored a balance.
+     */
+    public static float getWalletBalance(Context context) {
+        return getInstance(context).getFloat(WALLET_BALANCE, Float.NaN);
+    }
+
     public static void setWalletBalance(Context context, float balance) {
         SharedPreferences.Editor editor = UserData.getEditor(context);
         editor.remove(WALLET_BALANCE);

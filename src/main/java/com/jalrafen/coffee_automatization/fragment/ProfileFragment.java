@@ -238,6 +238,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         setUpFb();
         setNetworkIcons();
         loadUserInfo();
+        // The balance the last WalletBalanceRequest stored; there is none before the first.
+        if (!Float.isNaN(UserData.getWalletBalance(getActivity())))
+            setUpBonusBalance(UserData.getWalletBalance(getActivity()));
         setUpPayment();
         setUpCards();
     }
