@@ -1,14 +1,32 @@
 package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalrafen.coffee_automatization.activity.MainActivity;
+import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
+import com.jalrafen.coffee_automatization.cache.CompanyData;
+import com.jalrafen.coffee_automatization.cache.GiftsData;
+import com.jalrafen.coffee_automatization.cache.LoadedData;
+import com.jalrafen.coffee_automatization.cache.ModulesData;
+import com.jalrafen.coffee_automatization.cache.OrderData;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
+import com.jalrafen.coffee_automatization.cache.PromoData;
+import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.cache.PushesData;
+import com.jalrafen.coffee_automatization.cache.SocialNetworksData;
+import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
+import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
+import com.jalrafen.coffee_automatization.util.SharedPreferencesHelper;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
 
 import org.junit.Before;
@@ -17,7 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import stubserver.StubBackend;
@@ -31,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app in the backend.url setting, and the app started from its launcher as a user starts it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.TextToast.class)
 public abstract class AppTest {
 
     protected static StubBackend backend;
@@ -41,6 +66,23 @@ public abstract class AppTest {
         } catch (java.io.IOException e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    /** Each test is a fresh install: the app's static caches let go of the last test's storage. */
+    @Before
+    public void freshInstall() throws IllegalAccessException {
+        for (Class<?> type : new Class<?>[]{ActivitiesCommunicationData.class, CompanyData.class,
+                GiftsData.class, LoadedData.class, ModulesData.class, OrderData.class,
+                PaymentTypesData.class, PromoData.class, ProxyData.class, PushesData.class,
+                SocialNetworksData.class, UserData.class, SharedPreferencesHelper.class,
+                OrdersHistoryDataBase.class, ModifiersChoiceDataBase.class})
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive() && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        PrettyBaseRequest.CLIENT_ID_VALUE = null;
     }
 
     @Before
@@ -104,5 +146,22 @@ public abstract class AppTest {
             }
         });
         return next(splash, MainActivity.class).get();
+    }
+
+    /**
+     * Text toasts carry their message view, as they do for this app (target SDK 22) on a device;
+     * Robolectric's have none.
+     */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView message = new TextView(context);
+            message.setId(android.R.id.message);
+            message.setText(text);
+            toast.setView(message);
+            return toast;
+        }
     }
 }
