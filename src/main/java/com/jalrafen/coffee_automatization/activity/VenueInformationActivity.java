@@ -119,7 +119,7 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
 		// 17:00-17:30".
 		if (venue.getTimeBreaksStr().size() > 0){
 			if(venue.getTimeBreaksStr().size() == 1){
-				breaks.setText(String.format("Перерыв: %s", venue.getTimeBreaksStr()));
+				breaks.setText(String.format("Перерыв: %s", venue.getTimeBreaksStr().get(0)));
 			}else {
 				String breakStr = "";
 
