@@ -63,6 +63,8 @@ public class VenuesTest extends AppTest {
         arbat.showInfoWindow();
         assertEquals("Арбат, 20", text(map.getShownInfoWindow(), R.id.venueTitle));
         assertEquals("Пн-вс 9:00 - 21:00", text(map.getShownInfoWindow(), R.id.clockTitle));
+        map.clickMyLocationButton();
+        assertEquals(55.7558, map.getCamera().target.latitude, 1e-6);
 
         tapRow(main, "Список кафе");
         ListView list = (ListView) main.findViewById(R.id.listView);

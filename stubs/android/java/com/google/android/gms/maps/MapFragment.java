@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class MapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -18,6 +18,8 @@ public class MapFragment extends Fragment {
     }
 
     public GoogleMap getMap() {
+        if (map == null)
+            map = new GoogleMap(getActivity());
         return map;
     }
 }
