@@ -3,13 +3,17 @@ package com.jalrafen.coffee_automatization;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrafen.alfabankpayment.PaymentFormActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
@@ -25,6 +29,7 @@ import com.jalrafen.coffee_automatization.cache.SocialNetworksData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.SharedPreferencesHelper;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
@@ -38,15 +43,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.StubBackend;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +173,45 @@ public abstract class AppTest {
             toast.setView(message);
             return toast;
         }
+    }
+
+    /** The app started from its launcher, without the news screen it may open over the menu. */
+    protected static MainActivity begin() {
+        MainActivity main = startApp();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Taps the row of the given type in the payment dialog now shown. */
+    protected static void choosePayment(int type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (((PaymentOrderItem) list.getItemAtPosition(i)).getType() == type) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no payment row " + type);
+    }
+
+    /**
+     * Plays the user on the bank page the host opened: the card form is posted as a browser
+     * posts it, the page reaches the return URL, and the result goes back as Android hands it.
+     */
+    protected static void bindCard(Activity host) throws IOException {
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent form = shadowOf(host).getNextStartedActivity();
+        PaymentFormActivity page = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String orderId = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("orderId");
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "/bank/form").openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("orderId=" + orderId
+                + "&pan=4111111111111111&expiry=12/30&holder=IVAN+PETROV&cvc=123").getBytes("UTF-8"));
+        String location = post.getHeaderField("Location");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location));
+        shadowOf(host).receiveResult(form, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 }
