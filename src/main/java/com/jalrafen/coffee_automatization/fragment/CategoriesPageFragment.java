@@ -31,6 +31,7 @@ import com.jalrafen.coffee_automatization.model.Category;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.Menu;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
+import com.jalrafen.coffee_automatization.network.request.MenuRequest;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.Helper;
 import com.jalrafen.coffee_automatization.util.MenuStoring;
@@ -264,7 +265,11 @@ public class CategoriesPageFragment extends Fragment implements OrderAdapterCall
                 e.printStackTrace();
             }
         } else {
-            LoadedData.setMenu(mContext, response.toString());
+            try {
+                LoadedData.setMenu(mContext, MenuRequest.withDefaultChoices(response.toString()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         setUpMenu();

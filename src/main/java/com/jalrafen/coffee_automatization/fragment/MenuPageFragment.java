@@ -46,6 +46,7 @@ import com.jalrafen.coffee_automatization.model.Menu;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.CategoryRequest;
+import com.jalrafen.coffee_automatization.network.request.MenuRequest;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.Helper;
 import com.jalrafen.coffee_automatization.util.MenuStoring;
@@ -297,7 +298,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
         // build flavor check
         if ("coffeeshopa".contains("coffeeshopb")) {
             // This branch resets the category map and stores the parsed menu in MenuStoring; the
-            // other stores the raw JSON in LoadedData.
+            // other stores it in LoadedData.
             try {
                 MenuStoring.getInstance().newCategoryMap();
                 MenuStoring.getInstance().setMenu(LoganSquare.parse(response.toString(), Menu.class));
@@ -305,7 +306,11 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 e.printStackTrace();
             }
         } else {
-            LoadedData.setMenu(mContext, response.toString());
+            try {
+                LoadedData.setMenu(mContext, MenuRequest.withDefaultChoices(response.toString()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Rebuilds the page from the refreshed data; a category that already held content keeps
         // it.

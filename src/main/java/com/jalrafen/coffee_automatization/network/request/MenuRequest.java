@@ -99,6 +99,16 @@ public class MenuRequest extends PrettyBaseRequest<JSONObject> {
                 modifier.setDefaultChoice();
     }
 
+    /**
+     * The menu JSON with every group modifier on its default choice, as the start stores it.
+     */
+    public static String withDefaultChoices(String json) throws IOException {
+        Menu menu = LoganSquare.parse(json, Menu.class);
+        for (Category category : menu.getMenu())
+            setDefaultGroupModifier(category);
+        return LoganSquare.serialize(menu);
+    }
+
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         Response result;
