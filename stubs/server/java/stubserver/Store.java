@@ -72,7 +72,9 @@ public class Store {
 
     /** A placed order. */
     public static class Order {
-        public String orderId, number, clientId, venueId = "", address = "", reasonText = "";
+        public String orderId, number, clientId, venueId = "", address = "", reasonText = "", comment = "";
+        /** The extra order fields of module 3, as sent. */
+        public JsonObject extra;
         public int status, deliveryType, paymentType, points, cups, reasonId = -1;
         public double total, deliveryPrice, wallet;
         public long deliveryTime, created;
@@ -380,6 +382,7 @@ public class Store {
         o.deliveryType = p.deliveryType;
         o.venueId = p.venueId;
         o.address = p.address;
+        o.comment = str(req, "comment");
         o.paymentType = type;
         o.total = p.total;
         o.deliveryPrice = p.delivery;

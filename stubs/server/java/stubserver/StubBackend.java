@@ -488,6 +488,7 @@ public final class StubBackend {
         if (id.isEmpty()) id = Store.str(client, "client_id");
         if (id.isEmpty()) id = r.clientId();
         Store.Order o = store.placeOrder(store.known(id), order, billing);
+        o.extra = Store.obj(r.get("extra_order_field"));
         json(r, of("order_id", o.orderId, "number", o.number,
                 "delivery_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.deliveryTime)),
                 "show_share", Store.obj(store.company, "share_invitation").get("enabled").getAsBoolean()));

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
+import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -192,5 +196,54 @@ public abstract class AppTest {
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the menu product with the given title into the basket by its price button. */
+    protected static void addFromMenu(MainActivity main, String title) {
+        main.show(MainActivity.MENU);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.test_viewpager);
+        for (int page = 1; row(pager, title) == null; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(pager, title).findViewById(R.id.price_button).performClick();
+    }
+
+    /**
+     * Orders the basket from the order screen as a user does: the first venue when none is chosen,
+     * cash when no payment is, contact data and the policy when asked; returns the confirmation.
+     */
+    protected static HistoryOrderActivity placeOrder(MainActivity main) {
+        if (main.findViewById(R.id.continueButton) == null)
+            main.findViewById(R.id.order_layout).performClick();
+        View order = main.findViewById(R.id.container);
+        if (UserData.getShopId(main).isEmpty() && UserData.getDeliveryId(main) != 2) {
+            order.findViewById(R.id.shopLayout).performClick();
+            shadowOf((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+        }
+        if (PaymentTypesData.getPayment(main) == -1) {
+            order.findViewById(R.id.paymentLayout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView list = (android.widget.ListView) ((ViewGroup) ((android.support.v4.app.DialogFragment) main
+                    .getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG"))
+                    .getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+            shadowOf(list).performItemClick(0);
+        }
+        if (UserData.getUserName(main).isEmpty() || UserData.getUserPhone(main).isEmpty()) {
+            UserData.setUserName(main, "Анна");
+            UserData.setUserPhone(main, "+7 912 345-67-89");
+        }
+        if (order.findViewById(R.id.licenceLayout).isShown() && !((android.widget.CheckBox) order.findViewById(R.id.licenceCheckBox)).isChecked()) {
+            order.findViewById(R.id.licenceLayout).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+            Activity licence = Robolectric.buildActivity(LicenceAgreementActivity.class, intent).setup().get();
+            licence.findViewById(R.id.okButton).performClick();
+            shadowOf(main).receiveResult(intent, shadowOf(licence).getResultCode(), null);
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        order.findViewById(R.id.continueButton).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, HistoryOrderActivity.class).get();
     }
 }

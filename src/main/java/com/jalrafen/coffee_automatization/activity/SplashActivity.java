@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
@@ -20,6 +21,8 @@ import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.model.GroupModifier;
+import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.Proxy;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.AboutCompanyRequest;
@@ -34,6 +37,7 @@ import com.jalrafen.coffee_automatization.network.request.VenuesRequest;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -172,7 +176,16 @@ public class SplashActivity extends BaseAppCompatActivity {
         queue.add(new JsonGetRequest(mContext, Constants.GIFTS_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                LoadedData.setGifts(mContext, response.optJSONArray("items").toString());
+                // Optional groups start on "nothing", as in the menu.
+                try {
+                    List<Product> gifts = LoganSquare.parseList(response.optJSONArray("items").toString(), Product.class);
+                    for (Product gift : gifts)
+                        for (GroupModifier modifier : gift.getGroupModifiers())
+                            modifier.setDefaultChoice();
+                    LoadedData.setGifts(mContext, LoganSquare.serialize(gifts, Product.class));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }, ignoreError));
         queue.add(new JsonGetRequest(mContext, Constants.SHARE_INFO, new Response.Listener<JSONObject>() {

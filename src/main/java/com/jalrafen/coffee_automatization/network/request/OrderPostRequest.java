@@ -457,8 +457,8 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
             // timestamp is in seconds. For example, 90 becomes Date(90000 ms).
             Date currenTimeZone = (new Date(timestamp * 1000));
 
-            // A timestamp of 0 means "now".
-            if (timestamp == 0) {
+            // A timestamp of 0 (none chosen) or -1 (a slot from the spinner) means "now".
+            if (timestamp <= 0) {
                 jsonToSend.put("time_picker_value", sdf.format(new Date(System.currentTimeMillis())));
             } else {
                 jsonToSend.put("time_picker_value", sdf.format(currenTimeZone));

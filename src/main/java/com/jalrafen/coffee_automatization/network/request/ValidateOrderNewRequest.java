@@ -195,9 +195,10 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
             }
             // Formats in the device's default time zone.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // 0 means "now". Otherwise timestamp is in seconds: 1500000000 becomes
-            // Date(1500000000000L). The product is long arithmetic, so it does not overflow.
-            if (timestamp == 0) {
+            // 0 (none chosen) and -1 (a slot from the spinner) mean "now". Otherwise timestamp is
+            // in seconds: 1500000000 becomes Date(1500000000000L). The product is long arithmetic,
+            // so it does not overflow.
+            if (timestamp <= 0) {
                 params.put("time_picker_value", sdf.format(System.currentTimeMillis()));
             } else {
                 Date currentTimeZone = new Date(timestamp * 1000);
