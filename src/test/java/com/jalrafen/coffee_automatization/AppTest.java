@@ -209,10 +209,7 @@ public abstract class AppTest {
         row(pager, title).findViewById(R.id.price_button).performClick();
     }
 
-    /**
-     * Orders the basket from the order screen as a user does: the first venue when none is chosen,
-     * cash when no payment is, contact data and the policy when asked; returns the confirmation.
-     */
+    /** Orders the basket as a user does (first venue, cash, contact data, policy, as far as not yet given); returns the confirmation. */
     protected static HistoryOrderActivity placeOrder(MainActivity main) {
         if (main.findViewById(R.id.continueButton) == null)
             main.findViewById(R.id.order_layout).performClick();
