@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
+import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
@@ -38,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -163,5 +167,80 @@ public abstract class AppTest {
             toast.setView(message);
             return toast;
         }
+    }
+
+    /** The row of a list (RecyclerView or ListView) that shows the given text, or null. */
+    protected static View row(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            View v = root;
+            while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView
+                    || v.getParent() instanceof android.widget.AbsListView))
+                v = (View) v.getParent();
+            return v;
+        }
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** A finger's tap on the view, scrolled into sight, delivered through the activity. */
+    protected static void tap(Activity activity, View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the menu product with the given title into the basket by its price button. */
+    protected static void addFromMenu(MainActivity main, String title) {
+        main.show(MainActivity.MENU);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.test_viewpager);
+        for (int page = 1; row(pager, title) == null; page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(pager, title).findViewById(R.id.price_button).performClick();
+    }
+
+    /** Orders the basket as a user does (first venue, cash, contact data, policy, as far as not yet given); returns the confirmation. */
+    protected static HistoryOrderActivity placeOrder(MainActivity main) {
+        if (main.findViewById(R.id.continueButton) == null)
+            main.findViewById(R.id.order_layout).performClick();
+        View order = main.findViewById(R.id.container);
+        if (UserData.getShopId(main).isEmpty() && UserData.getDeliveryId(main) != 2) {
+            order.findViewById(R.id.shopLayout).performClick();
+            shadowOf((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
+        }
+        if (PaymentTypesData.getPayment(main) == -1) {
+            order.findViewById(R.id.paymentLayout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView list = (android.widget.ListView) ((ViewGroup) ((android.support.v4.app.DialogFragment) main
+                    .getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG"))
+                    .getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+            shadowOf(list).performItemClick(0);
+        }
+        if (UserData.getUserName(main).isEmpty() || UserData.getUserPhone(main).isEmpty()) {
+            UserData.setUserName(main, "Анна");
+            UserData.setUserPhone(main, "+7 912 345-67-89");
+        }
+        if (order.findViewById(R.id.licenceLayout).isShown() && !((android.widget.CheckBox) order.findViewById(R.id.licenceCheckBox)).isChecked()) {
+            order.findViewById(R.id.licenceLayout).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+            Activity licence = Robolectric.buildActivity(LicenceAgreementActivity.class, intent).setup().get();
+            licence.findViewById(R.id.okButton).performClick();
+            shadowOf(main).receiveResult(intent, shadowOf(licence).getResultCode(), null);
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        order.findViewById(R.id.continueButton).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, HistoryOrderActivity.class).get();
     }
 }
