@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +26,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareTest extends AppTest {
 
     private static final String TEXT = "Попробуй пироги и кофе из Пирогерии — скидка на первый заказ по моему коду!";
+
+    @Test
+    public void shareDialogAfterAnOrderSendsTheAppsUrlAndPromoCode() {
+        installSharingApp("com.vkontakte.android", "VK");
+        MainActivity main = begin();
+        addFromMenu(main, "Американо");
+        HistoryOrderActivity done = placeOrder(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ((DialogFragment) done.getSupportFragmentManager()
+                .findFragmentByTag(ShareDialogFragment.TAG)).getDialog();
+        assertEquals("Пригласите друга\nДруг получит скидку на первый заказ, а вы — баллы на подарки.\n",
+                texts(offer.findViewById(R.id.share_dialog_title)) + texts(offer.findViewById(R.id.share_dialog_description)));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView apps = chooser();
+        assertEquals("VK\n", texts(apps));
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Intent sent = shadowOf(done).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.vkontakte.android", sent.getComponent().getPackageName());
+        assertEquals(TEXT + "\nhttps://pirogeria.example/i/vk\nПромокод: ДРУГ", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
     @Test
     public void shareScreenFromSettingsSendsTheAppsUrlAndPromoCode() {

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +54,10 @@ public class SubscriptionTest extends AppTest {
         buy.finish();
         subscriptionProduct(main).performClick();
         assertEquals("101", OrderData.getCurrentOrder(main).getItems().get(0).getItemID());
+        // after an order the cups left come from the backend
+        placeOrder(main);
+        waitFor(() -> PromoData.getCupsNumber(main) == 29);
+        assertEquals(29, backend.client(id).cups);
     }
 
     @Test
@@ -127,18 +130,5 @@ public class SubscriptionTest extends AppTest {
         pager.setCurrentItem(1);
         waitFor(() -> texts(pager).contains("Американо по абонементу"));
         return row(pager, "Американо по абонементу").findViewById(R.id.price_button);
-    }
-
-    private static View row(View view, String text) {
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                if (child.getParent() instanceof android.support.v7.widget.RecyclerView && texts(child).startsWith(text))
-                    return child;
-                View found = row(child, text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
