@@ -59,4 +59,17 @@ public class PayPalBindRequest extends PrettyBaseRequest<JSONObject> {
             return Response.error(new ParseError(e));
         }
     }
+
+    /**
+     * A refusal's description becomes the error message the callbacks show.
+     */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError error) {
+        if (error.networkResponse == null) return error;
+        try {
+            return new VolleyError(new JSONObject(new String(error.networkResponse.data)).getString("description"));
+        } catch (JSONException e) {
+            return error;
+        }
+    }
 }

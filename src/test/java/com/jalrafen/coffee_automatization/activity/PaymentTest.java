@@ -1,0 +1,175 @@
+package com.jalrafen.coffee_automatization.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jalrafen.alfabankpayment.PaymentFormActivity;
+import com.jalrafen.coffee_automatization.AppTest;
+import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.fragment.dialog.UserInfoDialogFragment;
+import com.paypal.android.sdk.payments.PayPalAuthorization;
+import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18, J13, J19: bank cards and PayPal bound, listed, chosen, removed and paid with. */
+public class PaymentTest extends AppTest {
+
+    @After
+    public void unpaid() {
+        backend.setBilling(null);
+    }
+
+    @Test
+    public void cardAddedInSettingsIsRefusedUnpaidListedWhenPaidAndRemoved() throws Exception {
+        MainActivity main = startApp();
+        VenuesTest.tapRow(main, "Карты");
+        CardsActivity cards = next(main, CardsActivity.class).get();
+        ListView list = (ListView) cards.findViewById(R.id.listView);
+        tapLast(list);
+        // name and phone are asked first, then the bank's page opens
+        Dialog dialog = ((DialogFragment) cards.getSupportFragmentManager()
+                .findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
+        List<EditText> fields = edits(dialog.getWindow().getDecorView(), new ArrayList<EditText>());
+        fields.get(0).setText("Ольга");
+        fields.get(1).setText("+7 916 555-44-33");
+        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        bankPage(cards, "4111 1111 1111 1111");
+        waitFor(() -> "Ошибка привязки карты".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Добавить карту\n", rows(list));
+        String id = UserData.getClientID(cards);
+        assertTrue(backend.bindings(id).isEmpty());
+
+        backend.setBilling((client, purpose, amount) -> true);
+        tapLast(list);
+        bankPage(cards, "5555 5555 5555 4444");
+        waitFor(() -> "Карта привязана успешно".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("MasterCard ...4444\nДобавить карту\n", rows(list));
+        assertEquals("555555**4444", backend.bindings(id).get(0).pan);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Отвязать карту\nMasterCard ...4444 ?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Карта отвязана успешно".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Добавить карту\n", rows(list));
+        assertTrue(backend.bindings(id).isEmpty());
+    }
+
+    @Test
+    public void payPalRefusedUnpaidShowsTheRefusal() throws Exception {
+        MainActivity main = startApp();
+        VenuesTest.tapRow(main, "PayPal");
+        PayPalActivity payPal = next(main, PayPalActivity.class).get();
+        ListView list = (ListView) payPal.findViewById(R.id.listView);
+        tapLast(list);
+        AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
+        List<EditText> fields = edits(contact.getWindow().getDecorView(), new ArrayList<EditText>());
+        fields.get(0).setText("Ольга");
+        fields.get(1).setText("+7 916 555-44-33");
+        contact.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapLast(list);
+        consent(payPal, "pp-code-1");
+        waitFor(() -> "PayPal отклонил привязку".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(backend.client(UserData.getClientID(payPal)).paypalBound);
+    }
+
+    /** Answers the PayPal SDK's future-payment consent the host opened as the SDK does, with the given code. */
+    static void consent(Activity host, String code) {
+        ShadowActivity.IntentForResult started = startedForResult(host, PayPalFuturePaymentActivity.class);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(PayPalConfiguration.ENVIRONMENT_NO_NETWORK);
+        parcel.writeString(code);
+        parcel.writeString(null);
+        parcel.setDataPosition(0);
+        PayPalAuthorization auth = (PayPalAuthorization) PayPalAuthorization.CREATOR.createFromParcel(parcel);
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION, auth));
+    }
+
+    private static void tapLast(ListView list) {
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String rows(ListView list) {
+        shadowOf(list).populateItems();
+        return texts(list);
+    }
+
+    private static List<EditText> edits(View view, List<EditText> out) {
+        if (view instanceof EditText)
+            out.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                edits(((ViewGroup) view).getChildAt(i), out);
+        return out;
+    }
+
+    /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
+    static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null
+                    && (i = shadowOf(host).getNextStartedActivityForResult()) != null; )
+                if (type.getName().equals(i.intent.getComponent().getClassName()))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Plays the user on the bank's page the host opened: the card form posted as a browser posts
+     * it, the WebView led to where the bank redirects, and the page's result handed back.
+     */
+    static void bankPage(Activity host, String pan) throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(host, PaymentFormActivity.class);
+        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, started.intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + page.getPath()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("orderId=" + page.getQueryParameter("orderId") + "&pan=" + URLEncoder.encode(pan, "UTF-8")
+                    + "&expiry=" + URLEncoder.encode("09/29", "UTF-8") + "&holder=OLGA&cvc=123").getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+        assertTrue(form.isFinishing());
+        shadowOf(host).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+}
