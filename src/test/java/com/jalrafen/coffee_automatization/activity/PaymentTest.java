@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalrafen.alfabankpayment.PaymentFormActivity;
+import com.jalrafen.alfabankpayment.PaymentManager;
+import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -84,6 +86,25 @@ public class PaymentTest extends AppTest {
         waitFor(() -> "Карта отвязана успешно".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Добавить карту\n", rows(list));
         assertTrue(backend.bindings(id).isEmpty());
+    }
+
+    @Test
+    public void cardNotBoundOfflineAndKeptWhenBankRefusesUnbinding() throws Exception {
+        MainActivity main = startApp();
+        UserData.setUserName(main, "Ольга");
+        UserData.setUserPhone(main, "+7 916 555-44-33");
+        PaymentManager.addCard(new Card("OLGA", "411111**1111", "202909", "binding-unknown"), main);
+        VenuesTest.tapRow(main, "Карты");
+        CardsActivity cards = next(main, CardsActivity.class).get();
+        ListView list = (ListView) cards.findViewById(R.id.listView);
+        withBackendStopped(() -> {
+            tapLast(list);
+            waitFor(() -> "Ошибка соединения с интернетом".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Ошибка отвязки карты".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Visa ...1111\nДобавить карту\n", rows(list));
     }
 
     @Test
