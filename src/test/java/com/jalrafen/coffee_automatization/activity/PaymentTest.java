@@ -79,6 +79,17 @@ public class PaymentTest extends AppTest {
         assertEquals("MasterCard ...4444\nДобавить карту\n", rows(list));
         assertEquals("555555**4444", backend.bindings(id).get(0).pan);
 
+        // chosen in the order screen's payment row, the card pays the order
+        addFromMenu(main, "Американо");
+        main.findViewById(R.id.order_layout).performClick();
+        ListView options = paymentOptions(main);
+        assertEquals("Наличные\nMasterCard ...4444\nДобавить карту\nПривязать PayPal\n", rows(options));
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        assertEquals("MasterCard ...4444\n", texts(main.findViewById(R.id.paymentTitle)));
+        placeOrder(main);
+        assertEquals(1, backend.orders(id).get(0).paymentType);
+
+        // removed after the confirmation, the card is gone here and at the bank
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Отвязать карту\nMasterCard ...4444 ?", shadowOf(confirm).getMessage().toString());
@@ -126,8 +137,23 @@ public class PaymentTest extends AppTest {
         assertFalse(backend.client(UserData.getClientID(payPal)).paypalBound);
     }
 
+    @Test
+    public void payPalBoundInOrderScreenIsChosenAndPaysTheOrder() {
+        backend.setBilling((client, purpose, amount) -> true);
+        MainActivity main = startApp();
+        String id = UserData.getClientID(main);
+        addFromMenu(main, "Американо");
+        main.findViewById(R.id.order_layout).performClick();
+        tapLast(paymentOptions(main));
+        consent(main, "pp-code-2");
+        waitFor(() -> "PayPal\n".equals(texts(main.findViewById(R.id.paymentTitle))));
+        assertTrue(backend.client(id).paypalBound);
+        placeOrder(main);
+        assertEquals(4, backend.orders(id).get(0).paymentType);
+    }
+
     /** Answers the PayPal SDK's future-payment consent the host opened as the SDK does, with the given code. */
-    static void consent(Activity host, String code) {
+    private static void consent(Activity host, String code) {
         ShadowActivity.IntentForResult started = startedForResult(host, PayPalFuturePaymentActivity.class);
         Parcel parcel = Parcel.obtain();
         parcel.writeString(PayPalConfiguration.ENVIRONMENT_NO_NETWORK);
@@ -137,6 +163,14 @@ public class PaymentTest extends AppTest {
         PayPalAuthorization auth = (PayPalAuthorization) PayPalAuthorization.CREATOR.createFromParcel(parcel);
         shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION, auth));
+    }
+
+    /** The options of the order screen's payment row, opened. */
+    private static ListView paymentOptions(MainActivity main) {
+        main.findViewById(R.id.paymentLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) ((ViewGroup) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG")).getDialog().findViewById(android.R.id.custom)).getChildAt(0);
     }
 
     private static void tapLast(ListView list) {
@@ -160,7 +194,7 @@ public class PaymentTest extends AppTest {
     }
 
     /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
-    static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
+    private static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {
             for (ShadowActivity.IntentForResult i; found[0] == null
@@ -176,7 +210,7 @@ public class PaymentTest extends AppTest {
      * Plays the user on the bank's page the host opened: the card form posted as a browser posts
      * it, the WebView led to where the bank redirects, and the page's result handed back.
      */
-    static void bankPage(Activity host, String pan) throws Exception {
+    private static void bankPage(Activity host, String pan) throws Exception {
         ShadowActivity.IntentForResult started = startedForResult(host, PaymentFormActivity.class);
         PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, started.intent).setup().get();
         WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
