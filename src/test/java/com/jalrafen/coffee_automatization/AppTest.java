@@ -46,19 +46,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.StubBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -274,23 +277,38 @@ public abstract class AppTest {
         throw new AssertionError("no payment row " + type);
     }
 
+    /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null
+                    && (i = shadowOf(host).getNextStartedActivityForResult()) != null; )
+                if (type.getName().equals(i.intent.getComponent().getClassName()))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /**
-     * Plays the user on the bank page the host opened: the card form is posted as a browser
-     * posts it, the page reaches the return URL, and the result goes back as Android hands it.
+     * Plays the user on the bank's page the host opened: the card form posted as a browser posts
+     * it, the WebView led to where the bank redirects, and the page's result handed back.
      */
-    protected static void bindCard(Activity host) throws IOException {
-        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent form = shadowOf(host).getNextStartedActivity();
-        PaymentFormActivity page = Robolectric.buildActivity(PaymentFormActivity.class, form).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        String orderId = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("orderId");
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + "/bank/form").openConnection();
+    protected static void bankPage(Activity host, String pan) throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(host, PaymentFormActivity.class);
+        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, started.intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + page.getPath()).openConnection();
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
-        post.getOutputStream().write(("orderId=" + orderId
-                + "&pan=4111111111111111&expiry=12/30&holder=IVAN+PETROV&cvc=123").getBytes("UTF-8"));
-        String location = post.getHeaderField("Location");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location));
-        shadowOf(host).receiveResult(form, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("orderId=" + page.getQueryParameter("orderId") + "&pan=" + URLEncoder.encode(pan, "UTF-8")
+                    + "&expiry=" + URLEncoder.encode("09/29", "UTF-8") + "&holder=OLGA&cvc=123").getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+        assertTrue(form.isFinishing());
+        shadowOf(host).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 }

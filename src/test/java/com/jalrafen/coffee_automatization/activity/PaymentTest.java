@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.jalrafen.alfabankpayment.PaymentFormActivity;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AppTest;
@@ -27,15 +24,10 @@ import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,40 +183,5 @@ public class PaymentTest extends AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 edits(((ViewGroup) view).getChildAt(i), out);
         return out;
-    }
-
-    /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
-    private static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
-        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> {
-            for (ShadowActivity.IntentForResult i; found[0] == null
-                    && (i = shadowOf(host).getNextStartedActivityForResult()) != null; )
-                if (type.getName().equals(i.intent.getComponent().getClassName()))
-                    found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /**
-     * Plays the user on the bank's page the host opened: the card form posted as a browser posts
-     * it, the WebView led to where the bank redirects, and the page's result handed back.
-     */
-    private static void bankPage(Activity host, String pan) throws Exception {
-        ShadowActivity.IntentForResult started = startedForResult(host, PaymentFormActivity.class);
-        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, started.intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
-        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + page.getPath()).openConnection();
-        post.setInstanceFollowRedirects(false);
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("orderId=" + page.getQueryParameter("orderId") + "&pan=" + URLEncoder.encode(pan, "UTF-8")
-                    + "&expiry=" + URLEncoder.encode("09/29", "UTF-8") + "&holder=OLGA&cvc=123").getBytes("UTF-8"));
-        }
-        assertEquals(302, post.getResponseCode());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
-        assertTrue(form.isFinishing());
-        shadowOf(host).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 }

@@ -44,7 +44,7 @@ public class GiftTest extends AppTest {
         backend.setBilling((client, purpose, amount) -> true);
         main.findViewById(R.id.payment).performClick();
         choosePayment(2);
-        bindCard(main);
+        bankPage(main, "4111 1111 1111 1111");
         waitFor(() -> "Карта привязана успешно".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.payment).performClick();
         choosePayment(0);
@@ -57,6 +57,7 @@ public class GiftTest extends AppTest {
         assertEquals(sent, backend.gifts().size());
 
         backend.setBilling((client, purpose, amount) -> true);
+        shadowOf(main).clearNextStartedActivities();
         button.performClick();
         waitFor(() -> backend.gifts().size() > sent);
         Store.Gift gift = backend.gifts().get(sent);

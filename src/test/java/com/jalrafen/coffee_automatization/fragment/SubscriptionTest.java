@@ -121,7 +121,7 @@ public class SubscriptionTest extends AppTest {
         ((EditText) fields.get(1)).setText("+7 900 123-45-67");
         ((android.support.v7.app.AlertDialog) asked).getButton(Dialog.BUTTON_POSITIVE).performClick();
         choosePayment(2);
-        bindCard(buy);
+        bankPage(buy, "4111 1111 1111 1111");
     }
 
     /** The price button of the subscription category's first product, on the menu's second page. */
