@@ -104,6 +104,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void newsShownOnceThroughPromoActivity() {
         PromoData.getEditor(RuntimeEnvironment.getApplication()).clear().commit();
+        MainActivity first = startApp();
+        // the news comes after registration, which the start does not wait for; it shows from
+        // the next start on
+        waitFor(() -> PromoData.getShowPromo(RuntimeEnvironment.getApplication()));
+        while (shadowOf(first).getNextStartedActivity() != null) ;
         MainActivity main = startApp();
         PromoActivity promo = next(main, PromoActivity.class).get();
         assertEquals("По будням с 8 до 10 утра — кофе с собой со скидкой.\nOK\n",
