@@ -281,7 +281,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         } else if (statusType == 3) {
             textViewStatus.setText(mContext.getString(R.string.order_canceled_barista));
             textViewStatus.setTextColor(Color.RED);
-        } else if (statusType == 3) {
+        } else if (statusType == 5) {
             textViewStatus.setText(mContext.getString(R.string.order_confirmed));
         }
 
