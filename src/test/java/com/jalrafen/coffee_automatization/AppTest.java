@@ -3,13 +3,17 @@ package com.jalrafen.coffee_automatization;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalrafen.alfabankpayment.PaymentFormActivity;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
@@ -28,6 +32,7 @@ import com.jalrafen.coffee_automatization.cache.SocialNetworksData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.SharedPreferencesHelper;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
@@ -41,16 +46,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.StubBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +255,60 @@ public abstract class AppTest {
         order.findViewById(R.id.continueButton).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, HistoryOrderActivity.class).get();
+    }
+
+    /** The app started from its launcher, without the news screen it may open over the menu. */
+    protected static MainActivity begin() {
+        MainActivity main = startApp();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Taps the row of the given type in the payment dialog now shown. */
+    protected static void choosePayment(int type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (int i = 0; i < list.getCount(); i++)
+            if (((PaymentOrderItem) list.getItemAtPosition(i)).getType() == type) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no payment row " + type);
+    }
+
+    /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null
+                    && (i = shadowOf(host).getNextStartedActivityForResult()) != null; )
+                if (type.getName().equals(i.intent.getComponent().getClassName()))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * Plays the user on the bank's page the host opened: the card form posted as a browser posts
+     * it, the WebView led to where the bank redirects, and the page's result handed back.
+     */
+    protected static void bankPage(Activity host, String pan) throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(host, PaymentFormActivity.class);
+        PaymentFormActivity form = Robolectric.buildActivity(PaymentFormActivity.class, started.intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection post = (HttpURLConnection) new URL(backend.baseUrl() + page.getPath()).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("orderId=" + page.getQueryParameter("orderId") + "&pan=" + URLEncoder.encode(pan, "UTF-8")
+                    + "&expiry=" + URLEncoder.encode("09/29", "UTF-8") + "&holder=OLGA&cvc=123").getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+        assertTrue(form.isFinishing());
+        shadowOf(host).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 }
