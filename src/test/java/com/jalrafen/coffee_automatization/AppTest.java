@@ -33,6 +33,7 @@ import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
+import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.SharedPreferencesHelper;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
@@ -100,6 +101,8 @@ public abstract class AppTest {
                     field.set(null, null);
                 }
         PrettyBaseRequest.CLIENT_ID_VALUE = null;
+        // answers to the last test's requests are not delivered to this one
+        VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getQueue().cancelAll(request -> true);
     }
 
     @Before
