@@ -190,13 +190,8 @@ public class PaymentManager {
      */
     public static List<Card> getCards(Context context) {
         String json = prefs(context).getString(CARDS, null);
-        List<Card> cards = json == null ? null
-                : new Gson().<List<Card>>fromJson(json, new TypeToken<List<Card>>() {}.getType());
-        if (cards == null) return new ArrayList<>();
-        for (Card card : cards) {
-            if (card.isDefault() == null) card.setIsDefault(false);
-        }
-        return cards;
+        if (json == null) return new ArrayList<>();
+        return new Gson().fromJson(json, new TypeToken<List<Card>>() {}.getType());
     }
 
     /**
