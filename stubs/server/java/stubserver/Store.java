@@ -53,7 +53,7 @@ public class Store {
     /** A registered client. */
     public static class Client {
         public final String id;
-        public String name = "", phone = "", email = "", androidId = "", devicePhone = "";
+        public String name = "", phone = "", email = "", androidId = "";
         public JsonObject groups;
         public double wallet;
         public int points;
@@ -77,7 +77,7 @@ public class Store {
         public JsonObject extra;
         public int status, deliveryType, paymentType, points, cups, reasonId = -1;
         public double total, deliveryPrice, wallet;
-        public long deliveryTime, created;
+        public long deliveryTime;
         public boolean confirmed;
         public JsonArray items = new JsonArray();
         String signature;
@@ -91,8 +91,7 @@ public class Store {
 
     /** A gift bought for a friend. */
     public static class Gift {
-        public String code, clientId, productId, title, recipientName, recipientPhone, url;
-        public double price;
+        public String code, title, recipientName, recipientPhone, url;
     }
 
     /** A card binding started at the bank gateway. */
@@ -301,7 +300,7 @@ public class Store {
         return c;
     }
 
-    Client register(String clientId, String androidId, String devicePhone) {
+    Client register(String clientId, String androidId) {
         Client c = client(clientId);
         if (c == null) {
             c = new Client(String.valueOf(nextClient++), num(settings, "start_wallet", 0),
@@ -309,7 +308,6 @@ public class Store {
             clients.put(c.id, c);
         }
         if (androidId != null && !androidId.isEmpty()) c.androidId = androidId;
-        if (devicePhone != null && !devicePhone.isEmpty()) c.devicePhone = devicePhone;
         return c;
     }
 
@@ -378,7 +376,6 @@ public class Store {
         o.number = String.valueOf(nextNumber++);
         o.clientId = c.id;
         o.signature = signature;
-        o.created = now;
         o.deliveryType = p.deliveryType;
         o.venueId = p.venueId;
         o.address = p.address;
@@ -521,10 +518,7 @@ public class Store {
         if (!billing.pays(c.id, "gift", price)) throw new Refusal("Банк отклонил оплату подарка");
         Gift g = new Gift();
         g.code = String.format("g%05d", nextGift++);
-        g.clientId = c.id;
-        g.productId = l.id;
         g.title = str(l.product.json, "title");
-        g.price = price;
         g.recipientName = recipientName == null ? "" : recipientName;
         g.recipientPhone = recipientPhone;
         g.url = base + "/gift/" + g.code;

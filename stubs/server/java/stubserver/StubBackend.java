@@ -243,7 +243,7 @@ public final class StubBackend {
         String path = r.path;
         switch (path) {
             case "/api/register": {
-                Store.Client c = s.register(r.get("client_id"), r.get("android_id"), r.get("device_phone"));
+                Store.Client c = s.register(r.get("client_id"), r.get("android_id"));
                 json(r, of("client_id", c.id, "client_name", c.name, "client_email", c.email));
                 return;
             }
@@ -260,7 +260,7 @@ public final class StubBackend {
                 json(r, venues(r.get("ll")));
                 return;
             case "/api/menu":
-                json(r, "true".equals(r.get("request_menu_frame")) ? menuFrame() : s.menu);
+                json(r, s.menu);
                 return;
             case "/api/category": {
                 JsonObject c = s.categories.get(r.get("category_id"));
@@ -332,9 +332,7 @@ public final class StubBackend {
                 return;
             case "/api/subscription/buy": {
                 Store.Client c = s.known(r.clientId());
-                String binding = r.get("binding_id");
-                if (binding.isEmpty()) binding = Store.str(Store.obj(r.get("payment")), "binding_id");
-                s.buySubscription(c, r.get("tariff_id"), binding, billing);
+                s.buySubscription(c, r.get("tariff_id"), r.get("binding_id"), billing);
                 json(r, of("success", true, "days", s.subscriptionDays(c), "amount", c.cups));
                 return;
             }
@@ -387,8 +385,8 @@ public final class StubBackend {
             default:
                 break;
         }
-        if (path.matches("/docs/?[a-z_]+\\.html")) {
-            String page = s.text("docs/" + path.substring(path.startsWith("/docs/") ? 6 : 5));
+        if (path.matches("/docs/[a-z_]+\\.html")) {
+            String page = s.text(path.substring(1));
             if (page != null) {
                 html(r, 200, page);
                 return;
@@ -446,16 +444,6 @@ public final class StubBackend {
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** The menu with empty categories: the app loads each one by /api/category. */
-    private JsonObject menuFrame() {
-        JsonObject m = store.menu.deepCopy();
-        for (JsonElement e : m.getAsJsonArray("menu")) {
-            e.getAsJsonObject().add("items", new JsonArray());
-            e.getAsJsonObject().add("categories", new JsonArray());
-        }
-        return m;
-    }
-
     private void updateClient(Req r) throws IOException {
         Store.Client c = store.client(r.clientId());
         if (c == null && !r.get("android_id").isEmpty()) c = store.byAndroidId(r.get("android_id"));
@@ -485,7 +473,6 @@ public final class StubBackend {
         if (order == null) throw new Store.Refusal("Не удалось прочитать заказ, попробуйте снова");
         JsonObject client = Store.obj(order, "client");
         String id = Store.str(client, "id");
-        if (id.isEmpty()) id = Store.str(client, "client_id");
         if (id.isEmpty()) id = r.clientId();
         Store.Order o = store.placeOrder(store.known(id), order, billing);
         o.extra = Store.obj(r.get("extra_order_field"));
