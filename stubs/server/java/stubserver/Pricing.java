@@ -37,15 +37,8 @@ final class Pricing {
 
         /** The item as history shows it. */
         JsonObject history() {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", id);
-            o.addProperty("title", Store.str(product.json, "title"));
-            o.addProperty("price", unit);
-            o.addProperty("quantity", quantity);
-            o.addProperty("pic", Store.str(product.json, "pic"));
-            o.add("group_modifiers", group);
-            o.add("single_modifiers", single);
-            return o;
+            return Store.of("id", id, "title", Store.str(product.json, "title"), "price", unit, "quantity", quantity,
+                    "pic", Store.str(product.json, "pic"), "group_modifiers", group, "single_modifiers", single);
         }
     }
 
@@ -116,9 +109,7 @@ final class Pricing {
             double free = Store.num(s.settings, "free_delivery_from", 0);
             if (p.total >= free) {
                 p.deliveryStr = "Доставка бесплатная";
-                JsonObject promo = new JsonObject();
-                promo.addProperty("text", "Бесплатная доставка при заказе от " + Store.money(free) + " руб.");
-                p.promos.add(promo);
+                p.promos.add(Store.of("text", "Бесплатная доставка при заказе от " + Store.money(free) + " руб."));
             } else {
                 p.delivery = Store.num(s.settings, "delivery_price", 0);
                 p.deliveryStr = "Доставка " + Store.money(p.delivery) + " руб., бесплатно при заказе от "
@@ -168,10 +159,7 @@ final class Pricing {
             }
             counts.put(mid, q);
             l.unit += Store.num(m, "price", 0) * q;
-            JsonObject h = new JsonObject();
-            h.addProperty("id", mid);
-            h.addProperty("quantity", q);
-            l.single.add(h);
+            l.single.add(Store.of("id", mid, "quantity", q));
         }
         for (JsonElement me : Store.arr(p.json, "single_modifiers")) {
             JsonObject m = me.getAsJsonObject();
@@ -199,11 +187,7 @@ final class Pricing {
             }
             chosen.put(gid, choice);
             l.unit += Store.num(ch, "price", 0);
-            JsonObject h = new JsonObject();
-            h.addProperty("id", gid);
-            h.addProperty("choice", choice);
-            h.addProperty("quantity", 1);
-            l.group.add(h);
+            l.group.add(Store.of("id", gid, "choice", choice, "quantity", 1));
         }
         for (JsonElement ge : Store.arr(p.json, "group_modifiers")) {
             JsonObject g = ge.getAsJsonObject();
@@ -216,32 +200,19 @@ final class Pricing {
 
     /** The check_order answer. */
     JsonObject validation(Store.Client c) {
-        JsonObject v = new JsonObject();
-        v.addProperty("valid", errors.isEmpty());
-        JsonArray errs = new JsonArray();
-        for (String e : errors) errs.add(e);
-        v.add("errors", errs);
-        v.add("promos", promos);
         JsonArray list = new JsonArray();
         List<Line> all = new ArrayList<>(items);
         all.addAll(gifts);
-        for (Line l : all) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", l.id);
-            JsonArray le = new JsonArray();
-            for (String e : l.errors) le.add(e);
-            o.add("errors", le);
-            o.add("substitutes", new JsonArray());
-            list.add(o);
-        }
-        v.add("items", list);
-        v.addProperty("total_sum", total);
-        v.addProperty("delivery_sum", delivery);
-        v.addProperty("delivery_str", deliveryStr);
-        v.addProperty("max_wallet_payment", maxWallet);
-        v.addProperty("wallet_balance", c.wallet);
-        v.addProperty("full_points", c.points);
-        return v;
+        for (Line l : all) list.add(Store.of("id", l.id, "errors", texts(l.errors), "substitutes", new JsonArray()));
+        return Store.of("valid", errors.isEmpty(), "errors", texts(errors), "promos", promos, "items", list,
+                "total_sum", total, "delivery_sum", delivery, "delivery_str", deliveryStr,
+                "max_wallet_payment", maxWallet, "wallet_balance", c.wallet, "full_points", c.points);
+    }
+
+    private static JsonArray texts(List<String> texts) {
+        JsonArray a = new JsonArray();
+        for (String t : texts) a.add(t);
+        return a;
     }
 
     private static JsonObject byId(JsonArray a, String key, String id) {

@@ -169,14 +169,17 @@ public class Store {
 
     static byte[] resource(String name) {
         try (InputStream in = Store.class.getResourceAsStream("/stubdata/" + name)) {
-            if (in == null) return null;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return in == null ? null : read(in);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     String text(String name) {
@@ -240,6 +243,19 @@ public class Store {
     static JsonObject obj(String text) {
         JsonElement e = parse(text);
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+    }
+
+    /** An object of the given keys and values in turn. */
+    static JsonObject of(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
+            else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+            else o.addProperty((String) kv[i], String.valueOf(v));
+        }
+        return o;
     }
 
     static String money(double v) {
@@ -472,12 +488,7 @@ public class Store {
     /** Status of a binding; binds the card when one was entered and the billing pays the check. */
     JsonObject cardStatus(String orderId, Billing billing) {
         CardForm f = cardForms.get(orderId);
-        JsonObject r = new JsonObject();
-        if (f == null) {
-            r.addProperty("errorCode", 6);
-            r.addProperty("errorMessage", "Заказ не найден");
-            return r;
-        }
+        if (f == null) return of("errorCode", 6, "errorMessage", "Заказ не найден");
         if (f.bindingId == null && f.pan != null && billing.pays(f.clientId, "card_binding", 1.0)) {
             Binding b = new Binding();
             b.bindingId = String.format("binding-%05d", nextBinding++);
@@ -489,18 +500,9 @@ public class Store {
             f.bindingId = b.bindingId;
         }
         Binding b = f.bindingId == null ? null : bindings.get(f.bindingId);
-        if (b == null) {
-            r.addProperty("errorCode", 2);
-            r.addProperty("errorMessage", "Привязка карты отклонена банком");
-            return r;
-        }
-        r.addProperty("errorCode", 0);
-        r.addProperty("orderStatus", 2);
-        r.addProperty("bindingId", b.bindingId);
-        r.addProperty("pan", b.pan);
-        r.addProperty("expiration", b.expiration);
-        r.addProperty("cardholderName", b.holder);
-        return r;
+        if (b == null) return of("errorCode", 2, "errorMessage", "Привязка карты отклонена банком");
+        return of("errorCode", 0, "orderStatus", 2, "bindingId", b.bindingId, "pan", b.pan,
+                "expiration", b.expiration, "cardholderName", b.holder);
     }
 
     // ---- gifts for friends ----

@@ -9,9 +9,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -30,6 +28,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import static stubserver.Store.of;
 
 /**
  * The backend stand-in: routes requests to the {@link Store} and answers JSON.
@@ -144,7 +144,7 @@ public final class StubBackend {
             path = ex.getRequestURI().getPath();
             decode(ex.getRequestURI().getRawQuery(), params);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
-                decode(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+                decode(new String(Store.read(ex.getRequestBody()), StandardCharsets.UTF_8), params);
             }
         }
 
@@ -159,13 +159,6 @@ public final class StubBackend {
             if (id.isEmpty()) id = ex.getRequestHeaders().getFirst("Client-Id");
             return id == null ? "" : id;
         }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void decode(String text, Map<String, String> into) throws UnsupportedEncodingException {
@@ -222,18 +215,6 @@ public final class StubBackend {
 
     private static void html(Req r, int code, String body) throws IOException {
         send(r.ex, code, "text/html; charset=utf-8", body);
-    }
-
-    private static JsonObject of(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            Object v = kv[i + 1];
-            if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
-            else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
-            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
-            else o.addProperty((String) kv[i], String.valueOf(v));
-        }
-        return o;
     }
 
     // ---- routes ----
