@@ -2,12 +2,11 @@
 package com.vk.sdk;
 
 /**
- * Keeps the listener and the last requested scope; no login ever takes place. Test hooks:
- * getListener() (to hand it a token as the SDK would after a login) and getRequestedScope().
+ * Keeps the listener; no login ever takes place. Test hook: getListener(), to hand it a token as
+ * the SDK would after a login.
  */
 public class VKSdk {
     private static VKSdkListener sListener;
-    private static String[] sRequestedScope;
 
     /**
      * A saved token is accepted at once, as the SDK did for a token that had not expired.
@@ -19,19 +18,13 @@ public class VKSdk {
     }
 
     /**
-     * Records the request only: the VK login page cannot be reached here.
+     * Does nothing: the VK login page cannot be reached here.
      */
     public static void authorize(String... scope) {
-        sRequestedScope = scope;
     }
 
     /** Test hook: the listener given to initialize. */
     public static VKSdkListener getListener() {
         return sListener;
-    }
-
-    /** Test hook: the scope of the last authorize call, or null. */
-    public static String[] getRequestedScope() {
-        return sRequestedScope;
     }
 }

@@ -6,6 +6,6 @@ package com.vk.sdk.api;
  */
 public class VKApiUsers {
     public VKRequest get(VKParameters params) {
-        return new VKRequest("users.get", params);
+        return new VKRequest();
     }
 }

@@ -5,23 +5,15 @@ import org.json.JSONObject;
 
 /**
  * An API call. There is no network to VK here, so start() sends nothing; it only remembers the
- * request. Test hooks: getLastRequest(), getMethodParameters() and deliver(json), which hands the
- * listener the answer VK would give.
+ * request. Test hooks: getLastRequest() and deliver(json), which hands the listener the answer VK
+ * would give.
  */
 public class VKRequest {
     private static VKRequest sLastRequest;
 
-    public final String methodName;
-    private final VKParameters mParameters;
     private VKRequestListener mListener;
 
-    VKRequest(String methodName, VKParameters parameters) {
-        this.methodName = methodName;
-        mParameters = parameters;
-    }
-
     public void addExtraParameter(String key, Object value) {
-        mParameters.put(key, value);
     }
 
     public void executeWithListener(VKRequestListener listener) {
@@ -35,11 +27,6 @@ public class VKRequest {
     /** Test hook: the last started request, or null. */
     public static VKRequest getLastRequest() {
         return sLastRequest;
-    }
-
-    /** Test hook: the parameters, extra ones included. */
-    public VKParameters getMethodParameters() {
-        return mParameters;
     }
 
     /** Test hook: passes a response with this json to the listener's onComplete. */

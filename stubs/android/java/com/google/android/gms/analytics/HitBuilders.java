@@ -5,135 +5,109 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builders of hits as parameter maps, with the setters the app calls.
+ * Builders of hits with the setters the app calls; nothing is sent, so the values are not kept.
  */
 public class HitBuilders {
 
     public static class HitBuilder<T extends HitBuilder> {
-        private final Map<String, String> params = new HashMap<>();
-
         @SuppressWarnings("unchecked")
-        protected T set(String key, Object value) {
-            params.put(key, String.valueOf(value));
+        public T setCustomDimension(int index, String dimension) {
             return (T) this;
         }
 
-        public T setCustomDimension(int index, String dimension) {
-            return set("&cd" + index, dimension);
-        }
-
         public Map<String, String> build() {
-            return new HashMap<>(params);
+            return new HashMap<>();
         }
     }
 
     public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
-        public AppViewBuilder() {
-            set("&t", "screenview");
-        }
     }
 
     public static class EventBuilder extends HitBuilder<EventBuilder> {
-        public EventBuilder() {
-            set("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            return set("&ec", category);
+            return this;
         }
 
         public EventBuilder setAction(String action) {
-            return set("&ea", action);
+            return this;
         }
 
         public EventBuilder setLabel(String label) {
-            return set("&el", label);
+            return this;
         }
     }
 
     public static class TimingBuilder extends HitBuilder<TimingBuilder> {
-        public TimingBuilder() {
-            set("&t", "timing");
-        }
-
         public TimingBuilder setCategory(String category) {
-            return set("&utc", category);
+            return this;
         }
 
         public TimingBuilder setValue(long value) {
-            return set("&utt", value);
+            return this;
         }
 
         public TimingBuilder setVariable(String variable) {
-            return set("&utv", variable);
+            return this;
         }
 
         public TimingBuilder setLabel(String label) {
-            return set("&utl", label);
+            return this;
         }
     }
 
     public static class TransactionBuilder extends HitBuilder<TransactionBuilder> {
-        public TransactionBuilder() {
-            set("&t", "transaction");
-        }
-
         public TransactionBuilder setTransactionId(String id) {
-            return set("&ti", id);
+            return this;
         }
 
         public TransactionBuilder setAffiliation(String affiliation) {
-            return set("&ta", affiliation);
+            return this;
         }
 
         public TransactionBuilder setRevenue(double revenue) {
-            return set("&tr", revenue);
+            return this;
         }
 
         public TransactionBuilder setTax(double tax) {
-            return set("&tt", tax);
+            return this;
         }
 
         public TransactionBuilder setShipping(double shipping) {
-            return set("&ts", shipping);
+            return this;
         }
 
         public TransactionBuilder setCurrencyCode(String code) {
-            return set("&cu", code);
+            return this;
         }
     }
 
     public static class ItemBuilder extends HitBuilder<ItemBuilder> {
-        public ItemBuilder() {
-            set("&t", "item");
-        }
-
         public ItemBuilder setTransactionId(String id) {
-            return set("&ti", id);
+            return this;
         }
 
         public ItemBuilder setName(String name) {
-            return set("&in", name);
+            return this;
         }
 
         public ItemBuilder setSku(String sku) {
-            return set("&ic", sku);
+            return this;
         }
 
         public ItemBuilder setCategory(String category) {
-            return set("&iv", category);
+            return this;
         }
 
         public ItemBuilder setPrice(double price) {
-            return set("&ip", price);
+            return this;
         }
 
         public ItemBuilder setQuantity(long quantity) {
-            return set("&iq", quantity);
+            return this;
         }
 
         public ItemBuilder setCurrencyCode(String code) {
-            return set("&cu", code);
+            return this;
         }
     }
 }

@@ -6,10 +6,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     public final LatLng target;
-    public final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

@@ -21,14 +21,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
-    public boolean isVisible() {
-        return options.visible;
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }
