@@ -1,14 +1,18 @@
 package com.jalrafen.coffee_automatization;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +37,7 @@ import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
+import com.jalrafen.coffee_automatization.model.SettingsMenuItem;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.PrettyBaseRequest;
 import com.jalrafen.coffee_automatization.util.SharedPreferencesHelper;
@@ -58,6 +63,8 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubBackend;
@@ -118,7 +125,7 @@ public abstract class AppTest {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end)
                     fail("timed out");
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             }
@@ -211,7 +218,7 @@ public abstract class AppTest {
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Puts the menu product with the given title into the basket by its price button. */
@@ -220,7 +227,7 @@ public abstract class AppTest {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.test_viewpager);
         for (int page = 1; row(pager, title) == null; page++) {
             pager.setCurrentItem(page, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         row(pager, title).findViewById(R.id.price_button).performClick();
     }
@@ -234,14 +241,8 @@ public abstract class AppTest {
             order.findViewById(R.id.shopLayout).performClick();
             shadowOf((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(0);
         }
-        if (PaymentTypesData.getPayment(main) == -1) {
-            order.findViewById(R.id.paymentLayout).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            android.widget.ListView list = (android.widget.ListView) ((ViewGroup) ((android.support.v4.app.DialogFragment) main
-                    .getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG"))
-                    .getDialog().findViewById(android.R.id.custom)).getChildAt(0);
-            shadowOf(list).performItemClick(0);
-        }
+        if (PaymentTypesData.getPayment(main) == -1)
+            shadowOf(paymentOptions(main)).performItemClick(0);
         if (UserData.getUserName(main).isEmpty() || UserData.getUserPhone(main).isEmpty()) {
             UserData.setUserName(main, "Анна");
             UserData.setUserPhone(main, "+7 912 345-67-89");
@@ -267,14 +268,22 @@ public abstract class AppTest {
         return main;
     }
 
+    /** The options of the order screen's payment row, opened. */
+    protected static ListView paymentOptions(MainActivity main) {
+        main.findViewById(R.id.paymentLayout).performClick();
+        idle();
+        return (ListView) ((ViewGroup) ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG")).getDialog().findViewById(android.R.id.custom)).getChildAt(0);
+    }
+
     /** Taps the row of the given type in the payment dialog now shown. */
     protected static void choosePayment(int type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         for (int i = 0; i < list.getCount(); i++)
             if (((PaymentOrderItem) list.getItemAtPosition(i)).getType() == type) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         throw new AssertionError("no payment row " + type);
@@ -313,5 +322,94 @@ public abstract class AppTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
         assertTrue(form.isFinishing());
         shadowOf(host).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with the given id. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text fields of the dialog, in layout order. */
+    protected static List<EditText> edits(Dialog dialog) {
+        List<EditText> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<EditText> out) {
+        if (view instanceof EditText)
+            out.add((EditText) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Taps the positive button of the dialog (an appcompat one) and lets it act. */
+    protected static void ok(Dialog dialog) {
+        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the order screen from the order bar and waits for its check. */
+    protected static View orderScreen(MainActivity main) {
+        main.show(MainActivity.MENU);
+        main.findViewById(R.id.order_layout).performClick();
+        View order = main.findViewById(R.id.container);
+        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        return order;
+    }
+
+    /** Confirms the delivery time dialogs of the order screen as they open: a day, then a slot of it. */
+    protected static void chooseTime(View order) {
+        order.findViewById(R.id.deliveryTitle).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Opens the settings screen as its button does and taps the row with the given title. */
+    protected static void tapRow(MainActivity main, String title) {
+        if (main.findViewById(R.id.client_id_text_view) == null)
+            main.findViewById(R.id.nav_settings).performClick();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++)
+            if (title.equals(((SettingsMenuItem) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The history screen, its rows laid out. */
+    protected static ListView history(MainActivity main) {
+        main.findViewById(R.id.nav_history).performClick();
+        ListView list = (ListView) main.findViewById(R.id.container).findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** The pull-down gesture on a list, as its SwipeRefreshLayout reports it. */
+    protected static void pull(View swipeLayout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeLayout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A push as Parse hands it to the app. */
+    protected static void push(Context ctx, String data) {
+        ctx.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(ctx.getPackageName())
+                .putExtra("com.parse.Data", data));
+        idle();
     }
 }

@@ -1,9 +1,7 @@
 package com.jalrafen.coffee_automatization.activity;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -11,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
@@ -39,12 +36,7 @@ public class AddressTest extends AppTest {
         addFromMenu(main, "Американо");
         View order = orderScreen(main);
         order.findViewById(R.id.delivery).performClick();
-        order.findViewById(R.id.deliveryTitle).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseTime(order);
 
         order.findViewById(R.id.shopLayout).performClick();
         enter(main, 0, "Твер", "Тверской бульвар", "7", "12");
@@ -102,7 +94,7 @@ public class AddressTest extends AppTest {
         assertEquals("Арбат, 20, кв. 5", text(order, R.id.venueTitle));
 
         // in the settings list a tap edits an address, which becomes the delivery street; a long press removes it
-        VenuesTest.tapRow(main, "Адреса");
+        tapRow(main, "Адреса");
         ListView saved = (ListView) main.findViewById(R.id.listView);
         shadowOf(saved).populateItems();
         row(saved, "Невский проспект, 1, кв. 2").performClick();
@@ -164,15 +156,6 @@ public class AddressTest extends AppTest {
                 .findFragmentByTag(UserAddressDialogFragment.TAG)).getDialog();
     }
 
-    /** Opens the order screen from the order bar and waits for its check. */
-    private static View orderScreen(MainActivity main) {
-        main.show(MainActivity.MENU);
-        main.findViewById(R.id.order_layout).performClick();
-        View order = main.findViewById(R.id.container);
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
-        return order;
-    }
-
     /** The screen comes back to the front, as after the address form. */
     private static void resume(MainActivity main) {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
@@ -182,13 +165,5 @@ public class AddressTest extends AppTest {
 
     private static EditText field(android.app.Activity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

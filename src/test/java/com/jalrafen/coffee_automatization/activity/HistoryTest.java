@@ -1,7 +1,6 @@
 package com.jalrafen.coffee_automatization.activity;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +46,7 @@ public class HistoryTest extends AppTest {
 
         // the venue has made the first one
         placed.get(0).status = 1;
-        pull(main);
+        pull(main.findViewById(R.id.orders_history_swipe_layout));
         waitFor(() -> texts(list).contains("Готов"));
         assertEquals(row(main, placed.get(1), "Новый") + row(main, placed.get(0), "Готов"), texts(list));
     }
@@ -142,19 +140,11 @@ public class HistoryTest extends AppTest {
     }
 
     /** Opens the order in the given row of the history. */
-    static HistoryOrderActivity open(MainActivity main, int row) {
+    private static HistoryOrderActivity open(MainActivity main, int row) {
         ListView list = history(main);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         shadowOf(list).performItemClick(row);
         return next(main, HistoryOrderActivity.class).get();
-    }
-
-    /** The history screen, its rows laid out. */
-    static ListView history(MainActivity main) {
-        main.findViewById(R.id.nav_history).performClick();
-        ListView list = (ListView) main.findViewById(R.id.container).findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        return list;
     }
 
     /** The texts of a history row: number, sum, status, date, venue. */
@@ -168,16 +158,5 @@ public class HistoryTest extends AppTest {
             if (venue.getId().equals(id))
                 return venue;
         return null;
-    }
-
-    /** The pull-down gesture on the history, as its SwipeRefreshLayout reports it. */
-    private static void pull(MainActivity main) {
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.orders_history_swipe_layout))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

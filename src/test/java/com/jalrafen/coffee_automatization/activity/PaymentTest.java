@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -47,14 +43,14 @@ public class PaymentTest extends AppTest {
     @Test
     public void cardAddedInSettingsIsRefusedUnpaidListedWhenPaidAndRemoved() throws Exception {
         MainActivity main = startApp();
-        VenuesTest.tapRow(main, "Карты");
+        tapRow(main, "Карты");
         CardsActivity cards = next(main, CardsActivity.class).get();
         ListView list = (ListView) cards.findViewById(R.id.listView);
         tapLast(list);
         // name and phone are asked first, then the bank's page opens
         Dialog dialog = ((DialogFragment) cards.getSupportFragmentManager()
                 .findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
-        List<EditText> fields = edits(dialog.getWindow().getDecorView(), new ArrayList<EditText>());
+        List<EditText> fields = edits(dialog);
         fields.get(0).setText("Ольга");
         fields.get(1).setText("+7 916 555-44-33");
         ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -97,7 +93,7 @@ public class PaymentTest extends AppTest {
         UserData.setUserName(main, "Ольга");
         UserData.setUserPhone(main, "+7 916 555-44-33");
         PaymentManager.addCard(new Card("OLGA", "411111**1111", "202909", "binding-unknown"), main);
-        VenuesTest.tapRow(main, "Карты");
+        tapRow(main, "Карты");
         CardsActivity cards = next(main, CardsActivity.class).get();
         ListView list = (ListView) cards.findViewById(R.id.listView);
         withBackendStopped(() -> {
@@ -113,16 +109,16 @@ public class PaymentTest extends AppTest {
     @Test
     public void payPalRefusedUnpaidShowsTheRefusal() throws Exception {
         MainActivity main = startApp();
-        VenuesTest.tapRow(main, "PayPal");
+        tapRow(main, "PayPal");
         PayPalActivity payPal = next(main, PayPalActivity.class).get();
         ListView list = (ListView) payPal.findViewById(R.id.listView);
         tapLast(list);
         AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
-        List<EditText> fields = edits(contact.getWindow().getDecorView(), new ArrayList<EditText>());
+        List<EditText> fields = edits(contact);
         fields.get(0).setText("Ольга");
         fields.get(1).setText("+7 916 555-44-33");
         contact.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         tapLast(list);
         consent(payPal, "pp-code-1");
         waitFor(() -> "PayPal отклонил привязку".equals(ShadowToast.getTextOfLatestToast()));
@@ -157,31 +153,14 @@ public class PaymentTest extends AppTest {
                 new Intent().putExtra(PayPalFuturePaymentActivity.EXTRA_RESULT_AUTHORIZATION, auth));
     }
 
-    /** The options of the order screen's payment row, opened. */
-    private static ListView paymentOptions(MainActivity main) {
-        main.findViewById(R.id.paymentLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ListView) ((ViewGroup) ((DialogFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG")).getDialog().findViewById(android.R.id.custom)).getChildAt(0);
-    }
-
     private static void tapLast(ListView list) {
         int last = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(last, null, list), last, last);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String rows(ListView list) {
         shadowOf(list).populateItems();
         return texts(list);
-    }
-
-    private static List<EditText> edits(View view, List<EditText> out) {
-        if (view instanceof EditText)
-            out.add((EditText) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                edits(((ViewGroup) view).getChildAt(i), out);
-        return out;
     }
 }

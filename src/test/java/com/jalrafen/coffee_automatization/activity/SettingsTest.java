@@ -3,7 +3,6 @@ package com.jalrafen.coffee_automatization.activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -35,10 +34,10 @@ public class SettingsTest extends AppTest {
     public void notificationsOffStopsStatusPush() {
         MainActivity main = startApp();
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        VenuesTest.tapRow(main, "Уведомления");
+        tapRow(main, "Уведомления");
         statusPush(main, "77");
         assertEquals(0, shadowOf(nm).size());
-        VenuesTest.tapRow(main, "Уведомления");
+        tapRow(main, "Уведомления");
         statusPush(main, "78");
         Notification shown = shadowOf(nm).getNotification("78".hashCode());
         assertEquals("Заказ готов", shadowOf(shown).getContentText());
@@ -46,16 +45,13 @@ public class SettingsTest extends AppTest {
 
     /** A status push as Parse hands it to the app. */
     private static void statusPush(Context ctx, String orderId) {
-        ctx.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(ctx.getPackageName())
-                .putExtra("com.parse.Data", "{\"head\":\"Заказ\",\"text\":\"Заказ готов\",\"order_id\":\""
-                        + orderId + "\",\"order_status\":2}"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        push(ctx, "{\"head\":\"Заказ\",\"text\":\"Заказ готов\",\"order_id\":\"" + orderId + "\",\"order_status\":2}");
     }
 
     @Test
     public void referenceRowsOpenStandInPages() throws Exception {
         MainActivity main = startApp();
-        VenuesTest.tapRow(main, "Справка");
+        tapRow(main, "Справка");
         ReferenceActivity reference = next(main, ReferenceActivity.class).get();
         ListView list = (ListView) reference.findViewById(R.id.listView);
         shadowOf(list).populateItems();
@@ -81,11 +77,11 @@ public class SettingsTest extends AppTest {
     @Test
     public void promotionsAndPromoCodesOfTheStandIn() {
         MainActivity main = startApp();
-        VenuesTest.tapRow(main, "Акции");
+        tapRow(main, "Акции");
         waitFor(() -> frame(main).equals("Бесплатная доставка\nДоставим бесплатно при заказе от 1000 руб.\n"
                 + "Баллы за отзывы\nОставьте отзыв о заказе и получите баллы на подарки.\n"));
         main.onBackPressed();
-        VenuesTest.tapRow(main, "Промокоды");
+        tapRow(main, "Промокоды");
         waitFor(() -> frame(main).equals("ПИРОГ10 — скидка 10% на первый заказ\nСкидка\n"
                 + "ДРУГ — баллы за приглашённого друга\nБаллы\n"));
     }
@@ -93,7 +89,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void promotionsLeftWhileLoadingGoBackToSettings() {
         MainActivity main = startApp();
-        VenuesTest.tapRow(main, "Акции");
+        tapRow(main, "Акции");
         main.onBackPressed();
         long later = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > later);
@@ -130,7 +126,7 @@ public class SettingsTest extends AppTest {
             list.performItemClick(list.getChildAt(1), 1, 1);
             waitFor(splash::isFinishing);
             MainActivity main = next(splash, MainActivity.class).get();
-            VenuesTest.tapRow(main, "Акции");
+            tapRow(main, "Акции");
             waitFor(() -> !frame(main).isEmpty());
             assertEquals("bakery", backend.lastNamespace());
         } finally {

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
@@ -33,7 +32,7 @@ public class ShareTest extends AppTest {
         MainActivity main = begin();
         addFromMenu(main, "Американо");
         HistoryOrderActivity done = placeOrder(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog offer = (AlertDialog) ((DialogFragment) done.getSupportFragmentManager()
                 .findFragmentByTag(ShareDialogFragment.TAG)).getDialog();
         assertEquals("Пригласите друга\nДруг получит скидку на первый заказ, а вы — баллы на подарки.\n",
@@ -53,7 +52,7 @@ public class ShareTest extends AppTest {
         installSharingApp("com.whatsapp", "WhatsApp");
         installSharingApp("com.facebook.katana", "Facebook");
         MainActivity main = begin();
-        VenuesTest.tapRow(main, "Поделиться");
+        tapRow(main, "Поделиться");
         ShareActivity share = next(main, ShareActivity.class).get();
         assertEquals("Пригласите друга\n", texts(share.findViewById(R.id.title)));
         assertEquals("Друг получит скидку на первый заказ, а вы — баллы на подарки.\n", texts(share.findViewById(R.id.description)));
@@ -73,8 +72,8 @@ public class ShareTest extends AppTest {
     }
 
     /** The app list the share button opened, laid out. */
-    static ListView chooser() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static ListView chooser() {
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView list = dialog.getListView();
         shadowOf(list).populateItems();
@@ -82,7 +81,7 @@ public class ShareTest extends AppTest {
     }
 
     /** An app of the phone that takes shared pictures. */
-    static void installSharingApp(String pkg, String label) {
+    private static void installSharingApp(String pkg, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName component = new ComponentName(pkg, pkg + ".Share");
         ActivityInfo info = pm.addActivityIfNotPresent(component);

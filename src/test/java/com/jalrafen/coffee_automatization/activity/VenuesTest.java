@@ -4,16 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
-import com.jalrafen.coffee_automatization.model.SettingsMenuItem;
 import com.jalrafen.coffee_automatization.util.Helper;
 
 import org.json.JSONArray;
@@ -26,23 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26: the company's venues on the map, as a list, and one venue's details. */
 public class VenuesTest extends AppTest {
-
-    /** Opens the settings screen as its button does and taps the row with the given title. */
-    static void tapRow(MainActivity main, String title) {
-        if (main.findViewById(R.id.client_id_text_view) == null)
-            main.findViewById(R.id.nav_settings).performClick();
-        ListView list = (ListView) main.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++)
-            if (title.equals(((SettingsMenuItem) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        throw new AssertionError("no row " + title);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void venuesOnMapAndInListWithDetails() {

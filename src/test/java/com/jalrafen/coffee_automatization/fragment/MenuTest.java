@@ -1,7 +1,6 @@
 package com.jalrafen.coffee_automatization.fragment;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,8 +17,6 @@ import com.jalrafen.coffee_automatization.model.Product;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +41,7 @@ public class MenuTest extends AppTest {
 
         pager.setCurrentItem(2, false);
         waitFor(() -> row(pager, "Американо") != null);
-        pull(row(pager, "Американо"));
+        pull((View) row(pager, "Американо").getParent().getParent());
         waitFor(() -> "Меню обновлено".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.nav_profile).performClick();
         main.findViewById(R.id.nav_menu).performClick();
@@ -79,9 +76,7 @@ public class MenuTest extends AppTest {
         tap(product, product.findViewById(R.id.add_button));
         assertTrue(product.isFinishing());
 
-        main.findViewById(R.id.order_layout).performClick();
-        View order = main.findViewById(R.id.container);
-        waitFor(() -> main.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
+        View order = orderScreen(main);
         assertTrue(texts(order).contains("Капучино\nДополнительный эспрессо x2, Объём: 350 мл\nx1\n"));
         assertTrue(texts(order).contains("410  руб."));
 
@@ -115,16 +110,5 @@ public class MenuTest extends AppTest {
         assertEquals(1, kept.getGroupModifiers().get(0).getSelectedChoice());
         assertEquals(230, kept.getPriceWithModifiers(), 0);
         assertEquals(null, ModifiersChoiceDataBase.readProduct("202", main));
-    }
-
-    /** The pull-down gesture on a list, as its SwipeRefreshLayout reports it. */
-    private static void pull(View row) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(row.getParent().getParent())).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

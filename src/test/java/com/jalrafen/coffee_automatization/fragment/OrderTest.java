@@ -6,11 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
@@ -59,8 +57,8 @@ public class OrderTest extends AppTest {
         order.findViewById(R.id.userLayout).performClick();
         idle();
         Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment")).getDialog();
-        field(user.getWindow().getDecorView(), 0).setText("Анна");
-        field(user.getWindow().getDecorView(), 1).setText("+7 912 345-67-89");
+        edits(user).get(0).setText("Анна");
+        edits(user).get(1).setText("+7 912 345-67-89");
         ok(user);
         assertEquals("Анна", text(order, R.id.userTitle));
 
@@ -112,7 +110,7 @@ public class OrderTest extends AppTest {
         order.findViewById(R.id.userLayout).performClick();
         idle();
         Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment")).getDialog();
-        field(user.getWindow().getDecorView(), 1).setText("+7");
+        edits(user).get(1).setText("+7");
         ok(user);
         order.findViewById(R.id.continueButton).performClick();
         assertEquals("Укажите ваш телефон", ShadowToast.getTextOfLatestToast());
@@ -159,12 +157,7 @@ public class OrderTest extends AppTest {
         waitFor(() -> text(order, R.id.message).startsWith("Выберите время"));
 
         // a day, then a slot of it
-        order.findViewById(R.id.deliveryTitle).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        chooseTime(order);
         assertTrue(text(order, R.id.deliveryTitle).endsWith("10:00 - 14:00"));
         waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
         assertEquals("Доставка 150 руб., бесплатно при заказе от 1000 руб.\n", text(order, R.id.message));
@@ -244,40 +237,4 @@ public class OrderTest extends AppTest {
         assertTrue(URLDecoder.decode(post, "UTF-8").contains("\"time_picker_value\":\"" + today));
     }
 
-    /** Opens the order screen from the order bar and waits for its check. */
-    private static View orderScreen(MainActivity main) {
-        main.show(MainActivity.MENU);
-        main.findViewById(R.id.order_layout).performClick();
-        View order = main.findViewById(R.id.container);
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
-        return order;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void ok(Dialog dialog) {
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The n-th text field of the view tree, in layout order. */
-    private static EditText field(View root, int n) {
-        java.util.List<EditText> fields = new java.util.ArrayList<>();
-        collect(root, fields);
-        return fields.get(n);
-    }
-
-    private static void collect(View view, java.util.List<EditText> out) {
-        if (view instanceof EditText)
-            out.add((EditText) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
-    }
 }

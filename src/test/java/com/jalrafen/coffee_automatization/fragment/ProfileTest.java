@@ -2,12 +2,9 @@ package com.jalrafen.coffee_automatization.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.cache.SocialNetworksData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.dialog.UserInfoDialogFragment;
-import com.jalrafen.coffee_automatization.notification.NotificationReceiver;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKRequest;
@@ -181,8 +177,7 @@ public class ProfileTest extends AppTest {
         main.findViewById(R.id.nav_profile).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.bonus).getVisibility());
         backend.client(UserData.getClientID(main)).wallet = 37.5;
-        new NotificationReceiver().onReceive(main, new Intent("com.parse.push.intent.RECEIVE").putExtra("com.parse.Data",
-                "{\"order_id\":\"77\",\"order_status\":5,\"head\":\"Заказ\",\"text\":\"Заказ выполнен\"}"));
+        push(main, "{\"order_id\":\"77\",\"order_status\":5,\"head\":\"Заказ\",\"text\":\"Заказ выполнен\"}");
         waitFor(() -> UserData.getWalletBalance(main) == 37.5f);
         main.findViewById(R.id.nav_profile).performClick();
         assertEquals("37.50\n", texts(main.findViewById(R.id.bonus)));
@@ -202,31 +197,8 @@ public class ProfileTest extends AppTest {
         return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
     }
 
-    private static void ok(Dialog dialog) {
-        ((android.support.v7.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Name, phone and e-mail of the profile's header. */
     private static String header(MainActivity main) {
         return texts(main.findViewById(R.id.name)) + texts(main.findViewById(R.id.phone)) + texts(main.findViewById(R.id.email));
-    }
-
-    private static List<EditText> edits(Dialog dialog) {
-        List<EditText> out = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<EditText> out) {
-        if (view instanceof EditText)
-            out.add((EditText) view);
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), out);
     }
 }

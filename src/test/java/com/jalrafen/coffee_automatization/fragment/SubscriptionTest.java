@@ -2,11 +2,9 @@ package com.jalrafen.coffee_automatization.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalrafen.coffee_automatization.AppTest;
@@ -73,10 +71,10 @@ public class SubscriptionTest extends AppTest {
         PromoData.setDaysNumber(main, 5);
         PromoData.setCupsNumber(main, 0);
         product.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment offer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG);
         ((AlertDialog) offer.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(SubscriptionBuyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(OrderData.getCurrentOrder(main));
         PromoData.setCupsNumber(main, 1);
@@ -114,12 +112,11 @@ public class SubscriptionTest extends AppTest {
         ListView tariffs = (ListView) buy.findViewById(R.id.tariffsListView);
         tariffs.performItemClick(tariffs.getChildAt(1), 1, 1);
         buy.findViewById(R.id.buyButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog asked = ((DialogFragment) buy.getSupportFragmentManager().findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
-        java.util.List<View> fields = asked.getWindow().getDecorView().getFocusables(View.FOCUS_DOWN);
-        ((EditText) fields.get(0)).setText("Олег");
-        ((EditText) fields.get(1)).setText("+7 900 123-45-67");
-        ((android.support.v7.app.AlertDialog) asked).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        edits(asked).get(0).setText("Олег");
+        edits(asked).get(1).setText("+7 900 123-45-67");
+        ok(asked);
         choosePayment(2);
         bankPage(buy, "4111 1111 1111 1111");
     }

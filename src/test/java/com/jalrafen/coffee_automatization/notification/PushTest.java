@@ -4,8 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppTest;
@@ -44,10 +42,7 @@ public class PushTest extends AppTest {
         push(main, "{\"head\":\"Пирогерия\",\"text\":\"Заказ будет готов в 13:30\",\"order_id\":\"" + placed.orderId
                 + "\",\"order_status\":0,\"time_str\":\"" + later + "\"}");
         push(main, "{\"head\":\"Пирогерия\",\"text\":\"Заказ готов\",\"order_id\":\"" + placed.orderId + "\",\"order_status\":1}");
-        main.findViewById(R.id.nav_history).performClick();
-        ListView list = (ListView) main.findViewById(R.id.container).findViewById(R.id.listView);
-        shadowOf(list).populateItems();
-        assertTrue(texts(list).contains("\nГотов\n" + Helper.dateString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(later)) + "\n"));
+        assertTrue(texts(history(main)).contains("\nГотов\n" + Helper.dateString(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(later)) + "\n"));
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(placed.orderId.hashCode());
@@ -71,13 +66,6 @@ public class PushTest extends AppTest {
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Пирогерия", ((TextView) dialog.findViewById(R.id.head)).getText().toString());
         assertEquals("Сегодня пироги со скидкой", ((TextView) dialog.findViewById(R.id.body)).getText().toString());
-    }
-
-    /** A push as Parse hands it to the app. */
-    private static void push(Context ctx, String data) {
-        ctx.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(ctx.getPackageName())
-                .putExtra("com.parse.Data", data));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the notification: the app starts from the splash with its extras and hands on to the main screen. */
