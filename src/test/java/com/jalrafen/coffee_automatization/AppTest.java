@@ -254,7 +254,7 @@ public abstract class AppTest {
             licence.findViewById(R.id.okButton).performClick();
             shadowOf(main).receiveResult(intent, shadowOf(licence).getResultCode(), null);
         }
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clearNextStartedActivities();
         waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
         order.findViewById(R.id.continueButton).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -142,7 +142,7 @@ public class HistoryTest extends AppTest {
     /** Opens the order in the given row of the history. */
     private static HistoryOrderActivity open(MainActivity main, int row) {
         ListView list = history(main);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clearNextStartedActivities();
         shadowOf(list).performItemClick(row);
         return next(main, HistoryOrderActivity.class).get();
     }

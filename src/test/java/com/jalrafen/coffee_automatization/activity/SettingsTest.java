@@ -104,7 +104,7 @@ public class SettingsTest extends AppTest {
         // the news comes after registration, which the start does not wait for; it shows from
         // the next start on
         waitFor(() -> PromoData.getShowPromo(RuntimeEnvironment.getApplication()));
-        while (shadowOf(first).getNextStartedActivity() != null) ;
+        shadowOf(first).clearNextStartedActivities();
         MainActivity main = startApp();
         PromoActivity promo = next(main, PromoActivity.class).get();
         assertEquals("По будням с 8 до 10 утра — кофе с собой со скидкой.\nOK\n",

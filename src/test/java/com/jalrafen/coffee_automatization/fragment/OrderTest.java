@@ -124,7 +124,7 @@ public class OrderTest extends AppTest {
         addFromMenu(main, "Американо");
         addFromMenu(main, "Капучино");
         View order = orderScreen(main);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clearNextStartedActivities();
         row(order, "Американо").performClick();
         ProductActivity edit = next(main, ProductActivity.class).get();
         tap(edit, edit.findViewById(R.id.plus_button));
@@ -206,7 +206,7 @@ public class OrderTest extends AppTest {
         addFromMenu(main, "Американо");
         View order = orderScreen(main);
         assertEquals("10 баллов", text(order, R.id.bonus_balance_textview));
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        shadowOf(main).clearNextStartedActivities();
         order.findViewById(R.id.giftButton).performClick();
         MenuActivity gifts = next(main, MenuActivity.class).get();
         View page = gifts.findViewById(R.id.test_viewpager);
