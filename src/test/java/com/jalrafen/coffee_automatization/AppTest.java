@@ -226,6 +226,7 @@ public abstract class AppTest {
         main.show(MainActivity.MENU);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.test_viewpager);
         for (int page = 1; row(pager, title) == null; page++) {
+            assertTrue("no " + title + " in the menu", page < pager.getAdapter().getCount());
             pager.setCurrentItem(page, false);
             idle();
         }

@@ -6,9 +6,12 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.jalrafen.coffee_automatization.AppTest;
+import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.PromoData;
+import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,10 +93,18 @@ public class SettingsTest extends AppTest {
     @Test
     public void promotionsLeftWhileLoadingGoBackToSettings() {
         MainActivity main = startApp();
+        RequestQueue queue = VolleyRequestQueue.getInstance(main).getQueue();
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> promotions = request -> {
+            if (Constants.PROMOS_URL.equals(request.getUrl()))
+                answered.set(true);
+        };
+        queue.addRequestFinishedListener(promotions);
         tapRow(main, "Акции");
         main.onBackPressed();
-        long later = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > later);
+        // the promotions' answer is handled after they were left
+        waitFor(answered::get);
+        queue.removeRequestFinishedListener(promotions);
         assertEquals("Настройки", main.getSupportActionBar().getTitle().toString());
         assertTrue(frame(main).contains("Уведомления"));
     }

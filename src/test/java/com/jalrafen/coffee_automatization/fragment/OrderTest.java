@@ -3,7 +3,6 @@ package com.jalrafen.coffee_automatization.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -135,9 +134,10 @@ public class OrderTest extends AppTest {
         order = orderScreen(main);
         assertEquals("x2", text(row(order, "Американо"), R.id.order_element_quantity));
         assertEquals("390  руб.", text(order, R.id.totalSumLabel));
-        ((DynamicListView) order.findViewById(R.id.listViewOrder)).dismiss(1);
-        for (int i = 0; i < 10; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        DynamicListView list = (DynamicListView) order.findViewById(R.id.listViewOrder);
+        list.dismiss(1);
+        // the row slides away, then leaves the basket
+        waitFor(() -> !texts(list).contains("Капучино"));
         assertFalse(texts(order).contains("Капучино"));
         assertEquals("240  руб.", text(order, R.id.totalSumLabel));
 
