@@ -165,13 +165,13 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher and returns the main screen it hands over to. */
     protected static MainActivity startApp() {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
+        return startApp(null);
+    }
+
+    /** Starts the app with the given intent to its launcher (null: as the launcher does); returns the main screen it hands over to. */
+    protected static MainActivity startApp(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        waitFor(splash::isFinishing);
         return next(splash, MainActivity.class).get();
     }
 

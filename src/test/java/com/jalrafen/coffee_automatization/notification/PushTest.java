@@ -3,19 +3,16 @@ package com.jalrafen.coffee_automatization.notification;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
-import com.jalrafen.coffee_automatization.activity.SplashActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.util.Helper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -70,9 +67,6 @@ public class PushTest extends AppTest {
 
     /** Taps the notification: the app starts from the splash with its extras and hands on to the main screen. */
     private static MainActivity tap(Notification notification) {
-        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        waitFor(splash::isFinishing);
-        return next(splash, MainActivity.class).get();
+        return startApp(shadowOf(notification.contentIntent).getSavedIntent());
     }
 }
