@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrafen.alfabankpayment.PaymentFormActivity;
-import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.LicenceAgreementActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
@@ -70,14 +69,14 @@ import java.util.concurrent.Callable;
 import stubserver.StubBackend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the tests: one backend stand-in for the whole run, on the address the build gives the
- * app in the backend.url setting, and the app started from its launcher as a user starts it.
+ * Base of the tests: the backend stand-in on the address the build gives the app in the
+ * backend.url setting, each test a fresh install, and the app used from its launcher as a user
+ * uses it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.TextToast.class)
@@ -118,7 +117,7 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
     }
 
-    /** Runs the main looper until the condition holds; network answers arrive on it. */
+    /** Runs the main looper until the condition holds, failing after 20 s; network answers arrive on it. */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
@@ -145,7 +144,10 @@ public abstract class AppTest {
         return out.toString();
     }
 
-    /** Stops the stand-in for the duration of the check, then serves again on the same address. */
+    /**
+     * Stops the stand-in for the duration of the check; then a new one, with none of the old one's
+     * clients, orders or changes, serves on the same address.
+     */
     protected static void withBackendStopped(Runnable check) throws java.io.IOException {
         int port = backend.port();
         backend.stop();
@@ -156,11 +158,12 @@ public abstract class AppTest {
         }
     }
 
-    /** The activity the given one started last, built and resumed. */
+    /** The activity of the given type started last, built and resumed; others started after it are dropped. */
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return Robolectric.buildActivity(type, intent).setup();
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; )
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+                return Robolectric.buildActivity(type, intent).setup();
+        throw new AssertionError("no " + type.getSimpleName() + " started");
     }
 
     /** Starts the app from its launcher and returns the main screen it hands over to. */
@@ -290,7 +293,7 @@ public abstract class AppTest {
         throw new AssertionError("no payment row " + type);
     }
 
-    /** The next start of the given activity for a result, waited for; earlier starts are passed over. */
+    /** The latest start of the given activity for a result, waited for; other starts met on the way are dropped. */
     protected static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> type) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         waitFor(() -> {

@@ -142,6 +142,7 @@ public class SettingsTest extends AppTest {
             waitFor(() -> !frame(main).isEmpty());
             assertEquals("bakery", backend.lastNamespace());
         } finally {
+            // a new stand-in, without the added company
             withBackendStopped(() -> { });
         }
     }
