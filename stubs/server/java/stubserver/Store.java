@@ -53,7 +53,7 @@ public class Store {
     /** A registered client. */
     public static class Client {
         public final String id;
-        public String name = "", phone = "", email = "", androidId = "", devicePhone = "";
+        public String name = "", phone = "", email = "", androidId = "";
         public JsonObject groups;
         public double wallet;
         public int points;
@@ -77,7 +77,7 @@ public class Store {
         public JsonObject extra;
         public int status, deliveryType, paymentType, points, cups, reasonId = -1;
         public double total, deliveryPrice, wallet;
-        public long deliveryTime, created;
+        public long deliveryTime;
         public boolean confirmed;
         public JsonArray items = new JsonArray();
         String signature;
@@ -91,8 +91,7 @@ public class Store {
 
     /** A gift bought for a friend. */
     public static class Gift {
-        public String code, clientId, productId, title, recipientName, recipientPhone, url;
-        public double price;
+        public String code, title, recipientName, recipientPhone, url;
     }
 
     /** A card binding started at the bank gateway. */
@@ -170,14 +169,17 @@ public class Store {
 
     static byte[] resource(String name) {
         try (InputStream in = Store.class.getResourceAsStream("/stubdata/" + name)) {
-            if (in == null) return null;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return in == null ? null : read(in);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     String text(String name) {
@@ -243,6 +245,19 @@ public class Store {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
+    /** An object of the given keys and values in turn. */
+    static JsonObject of(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
+            else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+            else o.addProperty((String) kv[i], String.valueOf(v));
+        }
+        return o;
+    }
+
     static String money(double v) {
         return v == Math.rint(v) ? String.valueOf((long) v) : String.format(java.util.Locale.US, "%.2f", v);
     }
@@ -301,7 +316,7 @@ public class Store {
         return c;
     }
 
-    Client register(String clientId, String androidId, String devicePhone) {
+    Client register(String clientId, String androidId) {
         Client c = client(clientId);
         if (c == null) {
             c = new Client(String.valueOf(nextClient++), num(settings, "start_wallet", 0),
@@ -309,7 +324,6 @@ public class Store {
             clients.put(c.id, c);
         }
         if (androidId != null && !androidId.isEmpty()) c.androidId = androidId;
-        if (devicePhone != null && !devicePhone.isEmpty()) c.devicePhone = devicePhone;
         return c;
     }
 
@@ -378,7 +392,6 @@ public class Store {
         o.number = String.valueOf(nextNumber++);
         o.clientId = c.id;
         o.signature = signature;
-        o.created = now;
         o.deliveryType = p.deliveryType;
         o.venueId = p.venueId;
         o.address = p.address;
@@ -475,12 +488,7 @@ public class Store {
     /** Status of a binding; binds the card when one was entered and the billing pays the check. */
     JsonObject cardStatus(String orderId, Billing billing) {
         CardForm f = cardForms.get(orderId);
-        JsonObject r = new JsonObject();
-        if (f == null) {
-            r.addProperty("errorCode", 6);
-            r.addProperty("errorMessage", "Заказ не найден");
-            return r;
-        }
+        if (f == null) return of("errorCode", 6, "errorMessage", "Заказ не найден");
         if (f.bindingId == null && f.pan != null && billing.pays(f.clientId, "card_binding", 1.0)) {
             Binding b = new Binding();
             b.bindingId = String.format("binding-%05d", nextBinding++);
@@ -492,18 +500,9 @@ public class Store {
             f.bindingId = b.bindingId;
         }
         Binding b = f.bindingId == null ? null : bindings.get(f.bindingId);
-        if (b == null) {
-            r.addProperty("errorCode", 2);
-            r.addProperty("errorMessage", "Привязка карты отклонена банком");
-            return r;
-        }
-        r.addProperty("errorCode", 0);
-        r.addProperty("orderStatus", 2);
-        r.addProperty("bindingId", b.bindingId);
-        r.addProperty("pan", b.pan);
-        r.addProperty("expiration", b.expiration);
-        r.addProperty("cardholderName", b.holder);
-        return r;
+        if (b == null) return of("errorCode", 2, "errorMessage", "Привязка карты отклонена банком");
+        return of("errorCode", 0, "orderStatus", 2, "bindingId", b.bindingId, "pan", b.pan,
+                "expiration", b.expiration, "cardholderName", b.holder);
     }
 
     // ---- gifts for friends ----
@@ -521,10 +520,7 @@ public class Store {
         if (!billing.pays(c.id, "gift", price)) throw new Refusal("Банк отклонил оплату подарка");
         Gift g = new Gift();
         g.code = String.format("g%05d", nextGift++);
-        g.clientId = c.id;
-        g.productId = l.id;
         g.title = str(l.product.json, "title");
-        g.price = price;
         g.recipientName = recipientName == null ? "" : recipientName;
         g.recipientPhone = recipientPhone;
         g.url = base + "/gift/" + g.code;
