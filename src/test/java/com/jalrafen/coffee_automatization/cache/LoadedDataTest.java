@@ -6,6 +6,8 @@ import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.model.Category;
 import com.jalrafen.coffee_automatization.model.GroupModifier;
 import com.jalrafen.coffee_automatization.model.Product;
+import com.jalrafen.coffee_automatization.model.type3.AdditionOrderFields;
+import com.jalrafen.coffee_automatization.model.type4additionalfiels.AdditionalProfileFields;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The company data the start stores, read back as the screens read it. */
 public class LoadedDataTest extends AppTest {
@@ -49,5 +52,15 @@ public class LoadedDataTest extends AppTest {
         assertNull(find(LoadedData.getMenu(ctx).getMenu(), "203"));
         UserData.setShopId(ctx, "1");
         assertNotNull(find(LoadedData.getMenu(ctx).getMenu(), "203"));
+    }
+
+    /** Module 4 is stored in LoadedData for its readers and in ModulesData like the others. */
+    @Test
+    public void modulesAreReadBackByType() {
+        startApp();
+        assertEquals("extra",
+                ((AdditionalProfileFields) ModulesData.getModule(ctx, 4)).getGroups().get(0).getGroupField());
+        assertEquals(2, ((AdditionOrderFields) ModulesData.getModule(ctx, 3)).getFields().size());
+        assertTrue(ModulesData.hasModule(ctx, ModulesData.REMAINDERS));
     }
 }
