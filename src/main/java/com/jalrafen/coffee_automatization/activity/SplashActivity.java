@@ -21,7 +21,6 @@ import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
-import com.jalrafen.coffee_automatization.model.GroupModifier;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.Proxy;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
@@ -179,9 +178,7 @@ public class SplashActivity extends BaseAppCompatActivity {
                 // Optional groups start on "nothing", as in the menu.
                 try {
                     List<Product> gifts = LoganSquare.parseList(response.optJSONArray("items").toString(), Product.class);
-                    for (Product gift : gifts)
-                        for (GroupModifier modifier : gift.getGroupModifiers())
-                            modifier.setDefaultChoice();
+                    MenuRequest.setDefaultChoices(gifts);
                     LoadedData.setGifts(mContext, LoganSquare.serialize(gifts, Product.class));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -20,6 +20,7 @@ import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.util.Helper;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +95,14 @@ public class MenuRequest extends PrettyBaseRequest<JSONObject> {
         if (category.getCategories().size() > 0)
             for (Category insertedCategory : category.getCategories())
                 setDefaultGroupModifier(insertedCategory);
-        for (Product product : category.getItems())
+        setDefaultChoices(category.getItems());
+    }
+
+    /**
+     * Sets every group modifier of the products on its default choice.
+     */
+    public static void setDefaultChoices(List<Product> products) {
+        for (Product product : products)
             for (GroupModifier modifier : product.getGroupModifiers())
                 modifier.setDefaultChoice();
     }

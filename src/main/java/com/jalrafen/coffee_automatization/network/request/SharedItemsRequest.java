@@ -7,7 +7,6 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.Constants;
-import com.jalrafen.coffee_automatization.model.GroupModifier;
 import com.jalrafen.coffee_automatization.model.Product;
 
 import java.util.List;
@@ -30,9 +29,7 @@ public class SharedItemsRequest extends PrettyBaseRequest<List<Product>> {
             String items = new JSONObject(new String(response.data)).optJSONArray("items").toString();
             List<Product> products = LoganSquare.parseList(items, Product.class);
             // Same defaults as the menu: each group modifier starts on its default choice.
-            for (Product product : products)
-                for (GroupModifier modifier : product.getGroupModifiers())
-                    modifier.setDefaultChoice();
+            MenuRequest.setDefaultChoices(products);
             return Response.success(products, null);
         } catch (Exception e) {
             e.printStackTrace();
