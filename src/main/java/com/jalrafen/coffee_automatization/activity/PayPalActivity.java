@@ -29,6 +29,7 @@ import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CardsAdapter;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.callback.PayPalCallback;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
@@ -328,6 +329,7 @@ public class PayPalActivity extends BaseAppCompatActivity implements PayPalCallb
 
     @Override
     public void successResponse(boolean bind, JSONObject response) {
+        PaymentTypesData.setHavePayPal(mContext, bind);
         Helper.toast(mContext, response.toString());
     }
 }

@@ -1662,7 +1662,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             OrderHistoryItem itemHistory = new OrderHistoryItem();
 
             itemHistory.setId(itemCurrent.getItemID());
-            itemHistory.setPrice(itemCurrent.getPrice());
+            itemHistory.setPrice(itemCurrent.unitPrice());
             itemHistory.setQuantity(itemCurrent.getQuantity());
             itemHistory.setTitle(itemCurrent.getTitle());
             itemHistory.setPic(itemCurrent.getPic());

@@ -64,7 +64,7 @@ public class CurrentOrderItem implements Parcelable {
     /**
      * The price of one unit with its modifiers.
      */
-    double unitPrice() {
+    public double unitPrice() {
         return price + Product.modifiersPrice(groupModifiers, singleModifiers);
     }
 

@@ -107,7 +107,7 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void payPalRefusedUnpaidShowsTheRefusal() throws Exception {
+    public void payPalRefusedUnpaidThenBoundFromSettingsIsOfferedInOrderScreen() throws Exception {
         MainActivity main = startApp();
         tapRow(main, "PayPal");
         PayPalActivity payPal = next(main, PayPalActivity.class).get();
@@ -123,6 +123,14 @@ public class PaymentTest extends AppTest {
         consent(payPal, "pp-code-1");
         waitFor(() -> "PayPal отклонил привязку".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(backend.client(UserData.getClientID(payPal)).paypalBound);
+
+        backend.setBilling((client, purpose, amount) -> true);
+        tapLast(list);
+        consent(payPal, "pp-code-3");
+        waitFor(() -> "{\"success\":true}".equals(ShadowToast.getTextOfLatestToast()));
+        addFromMenu(main, "Американо");
+        main.findViewById(R.id.order_layout).performClick();
+        assertEquals("Наличные\nДобавить карту\nPayPal\n", rows(paymentOptions(main)));
     }
 
     @Test

@@ -89,6 +89,8 @@ public class MenuTest extends AppTest {
         assertEquals("290 руб.", button.getText().toString());
         button.performClick();
         assertEquals("700 руб. | 3", ((TextView) main.findViewById(R.id.order_items)).getText().toString());
+        // the placed order's line is priced with its modifiers
+        assertTrue(texts(placeOrder(main).getWindow().getDecorView()).contains("Объём: 350 мл\nx2\n290 руб.\n"));
     }
 
     @Test
