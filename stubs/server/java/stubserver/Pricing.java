@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,13 +27,22 @@ final class Pricing {
         final Store.Product product;
         final int quantity;
         double unit;
-        final JsonArray single = new JsonArray(), group = new JsonArray();
+        final JsonArray single = new JsonArray(), group = new JsonArray(), substitutes = new JsonArray();
         final List<String> errors = new ArrayList<>();
 
         Line(String id, Store.Product product, int quantity) {
             this.id = id;
             this.product = product;
             this.quantity = quantity;
+        }
+
+        /** The item can't be had at the venue: offers the substitutes the menu names for it that are sold there. */
+        void unavailableAt(Store s, String venueId, String error) {
+            errors.add(error);
+            for (JsonElement e : Store.arr(product.json, "substitutes")) {
+                Store.Product p = s.products.get(Store.str(e.getAsJsonObject(), "item_id"));
+                if (p != null && !p.hiddenAt.contains(venueId)) substitutes.add(e);
+            }
         }
 
         /** The item as history shows it. */
@@ -49,6 +59,7 @@ final class Pricing {
     int giftPoints, cups, deliveryType;
     String venueId = "", address = "", deliveryStr = "";
     long requestedTime;
+    JsonObject slot;
 
     /**
      * Checks a request holding delivery_type, venue_id or address, items, gifts,
@@ -71,7 +82,8 @@ final class Pricing {
         if (type != null) {
             JsonArray slots = Store.arr(type, "slots");
             String slot = Store.str(req, "delivery_slot_id");
-            if (slots.size() > 0 && !slot.isEmpty() && !hasId(slots, slot)) p.errors.add("Выберите время");
+            p.slot = slot(slots, slot);
+            if (slots.size() > 0 && !slot.isEmpty() && p.slot == null) p.errors.add("Выберите время");
             if ("true".equals(Store.str(type, "time_required")) && p.requestedTime < 946684800000L) {
                 p.errors.add("Укажите время доставки");
             }
@@ -88,7 +100,7 @@ final class Pricing {
         }
         for (Line l : p.items) {
             Long left = at == null ? null : s.stock(l.id, at);
-            if (left != null && left < need.get(l.id)) l.errors.add("Нет в наличии");
+            if (left != null && left < need.get(l.id)) l.unavailableAt(s, at, "Нет в наличии");
             if (l.errors.isEmpty()) p.total += l.unit * l.quantity;
             else unavailable = true;
         }
@@ -145,7 +157,7 @@ final class Pricing {
             return l;
         }
         if (l.quantity <= 0) l.errors.add("Неверное количество");
-        if (venueId != null && p.hiddenAt.contains(venueId)) l.errors.add("Недоступно в выбранном кафе");
+        if (venueId != null && p.hiddenAt.contains(venueId)) l.unavailableAt(s, venueId, "Недоступно в выбранном кафе");
         l.unit = Store.num(p.json, "price", 0);
         Map<String, Integer> counts = new HashMap<>();
         for (JsonElement se : Store.arr(it, "single_modifiers")) {
@@ -203,7 +215,7 @@ final class Pricing {
         JsonArray list = new JsonArray();
         List<Line> all = new ArrayList<>(items);
         all.addAll(gifts);
-        for (Line l : all) list.add(Store.of("id", l.id, "errors", texts(l.errors), "substitutes", new JsonArray()));
+        for (Line l : all) list.add(Store.of("id", l.id, "errors", texts(l.errors), "substitutes", l.substitutes));
         return Store.of("valid", errors.isEmpty(), "errors", texts(errors), "promos", promos, "items", list,
                 "total_sum", total, "delivery_sum", delivery, "delivery_str", deliveryStr,
                 "max_wallet_payment", maxWallet, "wallet_balance", c.wallet, "full_points", c.points);
@@ -222,11 +234,25 @@ final class Pricing {
         return null;
     }
 
-    private static boolean hasId(JsonArray a, String id) {
+    private static JsonObject slot(JsonArray a, String id) {
         for (JsonElement e : a) {
-            if (Store.num(Store.str(e.getAsJsonObject(), "id"), -1) == Store.num(id, -2)) return true;
+            if (Store.num(Store.str(e.getAsJsonObject(), "id"), -1) == Store.num(id, -2)) return e.getAsJsonObject();
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * When the order is ready: the chosen slot's minutes from now, or its start ("from", "HH:mm")
+     * on the requested day, else the requested time; never sooner than the ready minutes from now.
+     */
+    long readyAt(long now, double readyMinutes) {
+        long at = requestedTime;
+        if (slot != null && slot.has("minutes")) {
+            at = now + (long) (Store.num(slot, "minutes", 0) * 60000);
+        } else if (slot != null && slot.has("from")) {
+            at = parseTime(new SimpleDateFormat("yyyy-MM-dd ").format(new Date(requestedTime)) + Store.str(slot, "from") + ":00");
+        }
+        return Math.max(at, now + (long) (readyMinutes * 60000));
     }
 
     /** "yyyy-MM-dd HH:mm:ss" in the default time zone, as the app sends it; 0 when unreadable. */

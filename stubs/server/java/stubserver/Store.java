@@ -306,6 +306,20 @@ public class Store {
 
     // ---- clients ----
 
+    /** The client's own invitation: its links and promo code carry its id; for no known client, the links alone. */
+    JsonObject invitation(Client c) {
+        JsonObject out = invitation.deepCopy(), share = out.getAsJsonObject("share_info");
+        if (c == null) {
+            share.remove("promo_code");
+            return out;
+        }
+        for (JsonElement u : share.getAsJsonArray("urls")) {
+            u.getAsJsonObject().addProperty("url", str(u.getAsJsonObject(), "url") + "?ref=" + c.id);
+        }
+        share.addProperty("promo_code", str(share, "promo_code") + c.id);
+        return out;
+    }
+
     Client client(String id) {
         return id == null ? null : clients.get(id);
     }
@@ -402,7 +416,7 @@ public class Store {
         o.wallet = wallet;
         o.points = p.giftPoints;
         o.cups = p.cups;
-        o.deliveryTime = Math.max(p.requestedTime, now + (long) num(settings, "ready_minutes", 15) * 60000);
+        o.deliveryTime = p.readyAt(now, num(settings, "ready_minutes", 15));
         for (Pricing.Line l : p.items) o.items.add(l.history());
         for (Pricing.Line l : p.gifts) o.items.add(l.history());
         if (p.deliveryType != 2) {

@@ -344,7 +344,7 @@ public final class StubBackend {
                 json(r, s.promoCodes);
                 return;
             case "/api/shared/invitation/info":
-                json(r, s.invitation);
+                json(r, s.invitation(s.client(r.clientId())));
                 return;
             case "/api/payment/register":
                 cardRegister(r);

@@ -368,10 +368,14 @@ public abstract class AppTest {
         return order;
     }
 
-    /** Confirms the delivery time dialogs of the order screen as they open: a day, then a slot of it. */
+    /** Confirms the delivery time dialogs of the order screen as they open: tomorrow, then its first slot. */
     protected static void chooseTime(View order) {
         order.findViewById(R.id.deliveryTitle).performClick();
         idle();
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(tomorrow.get(java.util.Calendar.YEAR),
+                tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
 
 import org.junit.Test;
@@ -29,7 +30,10 @@ public class ShareTest extends AppTest {
     @Test
     public void shareDialogAfterAnOrderSendsTheAppsUrlAndPromoCode() {
         installSharingApp("com.vkontakte.android", "VK");
+        // the invitation the start loads is the client's own once the client is known: from the second start on
+        startApp();
         MainActivity main = begin();
+        String id = UserData.getClientID(main);
         addFromMenu(main, "Американо");
         HistoryOrderActivity done = placeOrder(main);
         idle();
@@ -44,14 +48,16 @@ public class ShareTest extends AppTest {
         Intent sent = shadowOf(done).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.vkontakte.android", sent.getComponent().getPackageName());
-        assertEquals(TEXT + "\nhttps://pirogeria.example/i/vk\nПромокод: ДРУГ", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TEXT + "\nhttps://pirogeria.example/i/vk?ref=" + id + "\nПромокод: ДРУГ" + id, sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void shareScreenFromSettingsSendsTheAppsUrlAndPromoCode() {
         installSharingApp("com.whatsapp", "WhatsApp");
         installSharingApp("com.facebook.katana", "Facebook");
+        startApp();
         MainActivity main = begin();
+        String id = UserData.getClientID(main);
         tapRow(main, "Поделиться");
         ShareActivity share = next(main, ShareActivity.class).get();
         assertEquals("Пригласите друга\n", texts(share.findViewById(R.id.title)));
@@ -63,7 +69,7 @@ public class ShareTest extends AppTest {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
-        assertEquals(TEXT + "\nhttps://pirogeria.example/i/whatsapp\nПромокод: ДРУГ", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(TEXT + "\nhttps://pirogeria.example/i/whatsapp?ref=" + id + "\nПромокод: ДРУГ" + id, sent.getStringExtra(Intent.EXTRA_TEXT));
         // Facebook is published to, not sent to
         share.findViewById(R.id.share_button).performClick();
         apps = chooser();

@@ -32,6 +32,7 @@ public class MenuTest extends AppTest {
         row(pager, "Пироги").performClick();
         assertEquals(4, pager.getCurrentItem());
         waitFor(() -> row(pager, "Сладкие пироги") != null);
+        assertTrue(row(pager, "Сытные пироги") != null);
         row(pager, "Сладкие пироги").performClick();
         MenuActivity sub = next(main, MenuActivity.class).get();
         View subPager = sub.findViewById(R.id.test_viewpager);

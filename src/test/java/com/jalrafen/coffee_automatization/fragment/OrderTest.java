@@ -168,6 +168,9 @@ public class OrderTest extends AppTest {
         assertEquals("170  руб.", text(order, R.id.promoPrice));
         HistoryOrderActivity confirmation = placeOrder(main);
         assertEquals(" 270  руб.", text(confirmation.getWindow().getDecorView(), R.id.totalSumLabel));
+        // ready at the start of the slot: tomorrow 10:00
+        assertTrue(texts(confirmation.getWindow().getDecorView()).contains("Готов к " + new SimpleDateFormat("dd.MM.yyyy").format(
+                new Date(System.currentTimeMillis() + 24L * 3600 * 1000)) + ", 10:00"));
         String id = UserData.getClientID(main);
         assertEquals(100, backend.orders(id).get(0).wallet, 0);
         assertEquals(0, backend.client(id).wallet, 0);
@@ -176,7 +179,9 @@ public class OrderTest extends AppTest {
     @Test
     public void itemUnavailableAtTheVenueIsMarked() {
         MainActivity main = startApp();
-        addFromMenu(main, "Раф лавандовый");
+        // the Арбат has three croissants
+        for (int i = 0; i < 4; i++)
+            addFromMenu(main, "Круассан");
         addFromMenu(main, "Американо");
         View order = orderScreen(main);
         order.findViewById(R.id.shopLayout).performClick();
@@ -185,7 +190,7 @@ public class OrderTest extends AppTest {
         assertEquals("Пирогерия на Арбате", text(order, R.id.venueTitle));
         waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
         assertEquals("Некоторые товары недоступны, уберите их из заказа\n", text(order, R.id.message));
-        assertTrue(row(order, "Раф лавандовый").findViewById(R.id.order_element_stop).isShown());
+        assertTrue(row(order, "Круассан").findViewById(R.id.order_element_stop).isShown());
         assertFalse(row(order, "Американо").findViewById(R.id.order_element_stop).isShown());
 
         // the order is refused with the stand-in's reason
@@ -195,9 +200,27 @@ public class OrderTest extends AppTest {
         PaymentTypesData.setPayment(main, PaymentTypesData.CASH_TYPE);
         order.findViewById(R.id.continueButton).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Некоторые товары недоступны, уберите их из заказа\nРаф лавандовый: Недоступно в выбранном кафе",
+        assertEquals("Некоторые товары недоступны, уберите их из заказа\nКруассан: Нет в наличии",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(backend.orders(UserData.getClientID(main)).isEmpty());
+    }
+
+    @Test
+    public void itemHiddenAtTheVenueIsReplacedByTheSubstituteOffered() {
+        MainActivity main = startApp();
+        addFromMenu(main, "Раф лавандовый");
+        View order = orderScreen(main);
+        order.findViewById(R.id.shopLayout).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(1);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.descriptionTextView) != null);
+        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Раф лавандовый здесь не готовят. Заменить его на капучино?",
+                text(replace.getWindow().getDecorView(), R.id.descriptionTextView));
+        replace.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        assertFalse(texts(order).contains("Раф лавандовый"));
+        assertFalse(row(order, "Капучино").findViewById(R.id.order_element_stop).isShown());
+        assertEquals("", text(order, R.id.message));
     }
 
     @Test
