@@ -25,6 +25,7 @@ import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.Street;
 import com.jalrafen.coffee_automatization.network.request.OrderPostRequest;
 import com.jalrafen.coffee_automatization.network.request.ValidateOrderNewRequest;
+import com.jalrafen.coffee_automatization.util.Helper;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import org.junit.Test;
@@ -169,8 +170,11 @@ public class OrderTest extends AppTest {
         HistoryOrderActivity confirmation = placeOrder(main);
         assertEquals(" 270  руб.", text(confirmation.getWindow().getDecorView(), R.id.totalSumLabel));
         // ready at the start of the slot: tomorrow 10:00
-        assertTrue(texts(confirmation.getWindow().getDecorView()).contains("Готов к " + new SimpleDateFormat("dd.MM.yyyy").format(
-                new Date(System.currentTimeMillis() + 24L * 3600 * 1000)) + ", 10:00"));
+        java.util.Calendar slotStart = java.util.Calendar.getInstance();
+        slotStart.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        slotStart.set(slotStart.get(java.util.Calendar.YEAR), slotStart.get(java.util.Calendar.MONTH),
+                slotStart.get(java.util.Calendar.DAY_OF_MONTH), 10, 0, 0);
+        assertTrue(texts(confirmation.getWindow().getDecorView()).contains("Готов к " + Helper.dateString(slotStart.getTime())));
         String id = UserData.getClientID(main);
         assertEquals(100, backend.orders(id).get(0).wallet, 0);
         assertEquals(0, backend.client(id).wallet, 0);
