@@ -259,7 +259,7 @@ public abstract class AppTest {
             shadowOf(main).receiveResult(intent, shadowOf(licence).getResultCode(), null);
         }
         shadowOf(main).clearNextStartedActivities();
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         order.findViewById(R.id.continueButton).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main, HistoryOrderActivity.class).get();
@@ -333,6 +333,26 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Runs the main looper until no request of the app is open and the view's progress bar is
+     * hidden, also after the frames that follow (the slot spinner asks a new check on layout).
+     */
+    protected static void settle(View view) {
+        do {
+            waitFor(() -> quiet() && !view.findViewById(R.id.progressBar).isShown());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        } while (!quiet());
+    }
+
+    private static boolean quiet() {
+        boolean[] open = {false};
+        VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getQueue().cancelAll(request -> {
+            open[0] |= !request.isCanceled();
+            return false;
+        });
+        return !open[0];
+    }
+
     /** The text of the TextView with the given id. */
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -364,7 +384,7 @@ public abstract class AppTest {
         main.show(MainActivity.MENU);
         main.findViewById(R.id.order_layout).performClick();
         View order = main.findViewById(R.id.container);
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         return order;
     }
 

@@ -40,7 +40,7 @@ public class AddressTest extends AppTest {
 
         order.findViewById(R.id.shopLayout).performClick();
         enter(main, 0, "Твер", "Тверской бульвар", "7", "12");
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         assertEquals("Тверской бульвар, 7, кв. 12", text(order, R.id.venueTitle));
         assertEquals("270  руб.*", text(order, R.id.promoPrice));
         placeOrder(main);

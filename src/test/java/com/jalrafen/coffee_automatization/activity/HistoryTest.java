@@ -76,7 +76,7 @@ public class HistoryTest extends AppTest {
         assertTrue(shadowOf(order).clickMenuItem(R.id.action_repeat));
         MainActivity again = next(order, MainActivity.class).get();
         View basket = again.findViewById(R.id.container);
-        waitFor(() -> !basket.findViewById(R.id.progressBar).isShown());
+        settle(basket);
         assertTrue(texts(basket).contains("Капучино\nОбъём: 250 мл\nx2\n"));
         assertTrue(texts(basket).contains("Круассан\nx1\n"));
         assertEquals("390  руб.", ((TextView) basket.findViewById(R.id.totalSumLabel)).getText().toString());

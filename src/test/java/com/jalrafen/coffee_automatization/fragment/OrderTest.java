@@ -160,7 +160,7 @@ public class OrderTest extends AppTest {
         // a day, then a slot of it
         chooseTime(order);
         assertTrue(text(order, R.id.deliveryTitle).endsWith("10:00 - 14:00"));
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         assertEquals("Доставка 150 руб., бесплатно при заказе от 1000 руб.\n", text(order, R.id.message));
         assertEquals("270  руб.*", text(order, R.id.promoPrice));
 
@@ -192,7 +192,7 @@ public class OrderTest extends AppTest {
         ListView venues = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         shadowOf(venues).performItemClick(1);
         assertEquals("Пирогерия на Арбате", text(order, R.id.venueTitle));
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         assertEquals("Некоторые товары недоступны, уберите их из заказа\n", text(order, R.id.message));
         assertTrue(row(order, "Круассан").findViewById(R.id.order_element_stop).isShown());
         assertFalse(row(order, "Американо").findViewById(R.id.order_element_stop).isShown());
@@ -221,7 +221,7 @@ public class OrderTest extends AppTest {
         assertEquals("Раф лавандовый здесь не готовят. Заменить его на капучино?",
                 text(replace.getWindow().getDecorView(), R.id.descriptionTextView));
         replace.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !order.findViewById(R.id.progressBar).isShown());
+        settle(order);
         assertFalse(texts(order).contains("Раф лавандовый"));
         assertFalse(row(order, "Капучино").findViewById(R.id.order_element_stop).isShown());
         assertEquals("", text(order, R.id.message));
