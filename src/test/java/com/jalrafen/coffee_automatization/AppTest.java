@@ -344,6 +344,7 @@ public abstract class AppTest {
         } while (!quiet());
     }
 
+    /** Whether the app's queue holds no open request: the filter only looks at each one and cancels none. */
     private static boolean quiet() {
         boolean[] open = {false};
         VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getQueue().cancelAll(request -> {
