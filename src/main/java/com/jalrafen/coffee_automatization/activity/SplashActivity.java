@@ -17,7 +17,6 @@ import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.ProxyAdapter;
-import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -183,14 +182,6 @@ public class SplashActivity extends BaseAppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            }
-        }, ignoreError));
-        queue.add(new JsonGetRequest(mContext, Constants.SHARE_INFO, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                CompanyData.setShareTitle(mContext, response.optString("title"));
-                CompanyData.setShareDescription(mContext, response.optString("description"));
-                CompanyData.setShareInfo(mContext, response.optJSONObject("share_info").toString());
             }
         }, ignoreError));
 

@@ -30,8 +30,6 @@ public class ShareTest extends AppTest {
     @Test
     public void shareDialogAfterAnOrderSendsTheAppsUrlAndPromoCode() {
         installSharingApp("com.vkontakte.android", "VK");
-        // the invitation the start loads is the client's own once the client is known: from the second start on
-        startApp();
         MainActivity main = begin();
         String id = UserData.getClientID(main);
         addFromMenu(main, "Американо");
@@ -55,7 +53,6 @@ public class ShareTest extends AppTest {
     public void shareScreenFromSettingsSendsTheAppsUrlAndPromoCode() {
         installSharingApp("com.whatsapp", "WhatsApp");
         installSharingApp("com.facebook.katana", "Facebook");
-        startApp();
         MainActivity main = begin();
         String id = UserData.getClientID(main);
         tapRow(main, "Поделиться");

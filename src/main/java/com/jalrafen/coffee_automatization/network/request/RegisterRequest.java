@@ -12,6 +12,7 @@ import com.parse.ParsePush;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
+import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.util.Helper;
@@ -50,6 +51,21 @@ public class RegisterRequest extends PrettyBaseRequest<JSONObject> {
                     // Requests built after this point, such as WalletBalanceRequest, pick up the
                     // new id.
                     CLIENT_ID_VALUE = clientID;
+                    // The invitation carries the client's own link and code, so it is asked for
+                    // with the new id.
+                    VolleyRequestQueue.getInstance(mContext).add(new JsonGetRequest(mContext, Constants.SHARE_INFO, new Response.Listener<JSONObject>() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            CompanyData.setShareTitle(mContext, response.optString("title"));
+                            CompanyData.setShareDescription(mContext, response.optString("description"));
+                            CompanyData.setShareInfo(mContext, response.optJSONObject("share_info").toString());
+                        }
+                    }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            error.printStackTrace();
+                        }
+                    }));
                 }
                 // Fill in profile fields from the server only once
                 if (!UserData.getPhoneSent(mContext)) {
