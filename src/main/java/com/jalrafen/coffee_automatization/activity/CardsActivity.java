@@ -294,11 +294,13 @@ public class CardsActivity extends BaseAppCompatActivity
                         public void onClick(DialogInterface dialog, int which) {
                             // Item positions below the last row double as indexes into
                             // PaymentManager.getCards, which is read again on each click rather
-                            // than captured when the dialog opens.
-                            AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
-                                    "remove_card_popup_canceled",
-                                    ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()
-                                            + ", " + position);
+                            // than captured when the dialog opens; a list that has shrunk since
+                            // is not read past its end.
+                            if (position < PaymentManager.getCards(mContext).size())
+                                AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
+                                        "remove_card_popup_canceled",
+                                        ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()
+                                                + ", " + position);
                         }
                     });
 
@@ -306,6 +308,10 @@ public class CardsActivity extends BaseAppCompatActivity
                             getString(R.string.yesOrderButton),
                             new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            if (position >= PaymentManager.getCards(mContext).size()) {
+                                dialog.dismiss();
+                                return;
+                            }
                             AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                                     "remove_card_popup_ok",
                                     ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()

@@ -254,12 +254,18 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         //if new order, show popup
         if(getIntent().getBooleanExtra("new_order", false)){
             orderPlacedPopup();
+            getIntent().removeExtra("new_order");
         }
 
 
+        // Shown once, not again when the screen resumes.
         if(getIntent().getBooleanExtra("show_share", false)){
             shareDialog();
+            getIntent().removeExtra("show_share");
         }
+
+        // A repeat that left this screen in place offers the repeat action again.
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -594,7 +600,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // goBack sends the back_pressed event.
         goBack(false);
-        AnalyticsTracker.sendEvent(mContext, R.string.orderHistoryScreen, "back_pressed", "");
     }
 }

@@ -129,6 +129,7 @@ public class PayPalActivity extends BaseAppCompatActivity implements PayPalCallb
                         namePhoneDialog();
                     } else if (name.equals(getString(R.string.empty))) {
                         Helper.toast(PayPalActivity.this, getString(R.string.needName));
+                        namePhoneDialog();
                     } else if (phone.equals(getString(R.string.empty))) {
                         Helper.toast(PayPalActivity.this, getString(R.string.needPhone));
                         namePhoneDialog();

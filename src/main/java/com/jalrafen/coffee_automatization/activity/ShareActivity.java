@@ -118,13 +118,14 @@ public class ShareActivity extends BaseAppCompatActivity {
             @Override
             public void onClick(View view) {
                 AnalyticsTracker.sendEvent(mContext, R.string.share_screen, "share_click", "");
-                // If the stored share info is not valid JSON, the exception is caught and logged
-                // and no chooser dialog appears.
+                // If the stored share info is not valid JSON, no chooser dialog appears and a
+                // connection error is shown.
                 try {
                     Log.e("share_info",CompanyData.getShareInfo(mContext));
                     share(new JSONObject(CompanyData.getShareInfo(mContext)));
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    Helper.toast(mContext, getString(R.string.internetFailed));
                 }
             }
         });

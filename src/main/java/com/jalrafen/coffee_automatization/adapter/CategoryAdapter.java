@@ -80,7 +80,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     private List<Category> menu;
 
     private OnItemClickListener onItemClickListener;
-    private Picasso picasso;
+    /**
+     * One Picasso for every category adapter, built by the first.
+     */
+    private static Picasso picasso;
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
@@ -88,7 +91,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
     public CategoryAdapter(List<Category> categories,  Context context) {
         this.menu = categories;
-        this.picasso = new Picasso.Builder(context).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
+        if (picasso == null)
+            picasso = new Picasso.Builder(context.getApplicationContext()).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
         // A no-op default lets the click handler call the listener without a null check.
         onItemClickListener = new OnItemClickListener() {
             @Override

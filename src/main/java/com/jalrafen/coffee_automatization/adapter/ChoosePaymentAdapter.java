@@ -92,13 +92,13 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 			v = inflater.inflate(R.layout.paypal_add_account, null);
 			break;
 		case 4:
-			View pp = inflater.inflate(R.layout.item_with_pictures_left_right, null);
+			View pp = inflater.inflate(R.layout.paypal_with_pictures_left_right, null);
 
 			if(currentPaymentType != 4){
 				pp.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
 			}
 
-			v = inflater.inflate(R.layout.paypal_with_pictures_left_right, null);
+			v = pp;
 			break;
 		default:
 			break;

@@ -162,8 +162,8 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                         AnalyticsTracker.sendEvent(context, R.string.menuScreen, "price_shaked", holder.order.getText() + ", " + position);
                         Animation animationShake = AnimationUtils.loadAnimation(context, R.anim.shake);
                         holder.order.startAnimation(animationShake);
-                        // Returning false does not consume the long press.
-                        return false;
+                        // The long press is consumed, so releasing it adds nothing to the basket.
+                        return true;
                     }
                 });
                 holder.order.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
             TextView cardholderName = (TextView) v.findViewById(R.id.name);
             TextView pan = (TextView) v.findViewById(R.id.pan);
             TextView cardType = (TextView) v.findViewById(R.id.card_type);
-            TextView def = (TextView) v.findViewById(R.id.card_type);
+            TextView def = (TextView) v.findViewById(R.id.card_default);
             if (card.isDefault()) {
                 def.setVisibility(View.VISIBLE);
             } else {

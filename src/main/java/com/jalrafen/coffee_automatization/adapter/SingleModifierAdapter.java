@@ -92,7 +92,7 @@ public class SingleModifierAdapter extends BaseAdapter {
 		});
 		
 		// If the row is expanded, plus adds one. If collapsed, plus re-expands it, and a count of
-		// 0 becomes 1. Plus turns grey once the count reaches max.
+		// 0 becomes 1. Plus adds nothing past max and turns grey once the count reaches it.
 		plusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,8 @@ public class SingleModifierAdapter extends BaseAdapter {
                 AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
                         "plus_add_pressed", "enabled, " + (singleModifier.getCount() + 1));
                 if (countButton.getVisibility() == View.VISIBLE) {
-					singleModifier.setCount((singleModifier.getCount() + 1));
+					if (singleModifier.getCount() < singleModifier.getMax())
+						singleModifier.setCount((singleModifier.getCount() + 1));
 					countButton.setText("" + singleModifier.getCount());
 					if (singleModifier.getCount() == singleModifier.getMax()) {
 						plusButton.setTextColor(Color.GRAY);
@@ -120,13 +121,14 @@ public class SingleModifierAdapter extends BaseAdapter {
 						plusButton.setTextColor(Color.GRAY);
 					}
 				}
-				// After any plus press, minus is recoloured as active, even when the count equals
-				// min.
-				if(FLAG_ENABLE){
-					minusButton.setTextColor(Color.parseColor(CompanyData.getActionColor(mContext)));
+				// After a plus press, minus is recoloured as active unless the count equals min.
+				if (singleModifier.getCount() != singleModifier.getMin()) {
+					if(FLAG_ENABLE){
+						minusButton.setTextColor(Color.parseColor(CompanyData.getActionColor(mContext)));
+					}
+					else
+						minusButton.setTextColor(mContext.getResources().getColor(R.color.main));
 				}
-				else
-					minusButton.setTextColor(mContext.getResources().getColor(R.color.main));
 			}
 		});
 		
@@ -139,7 +141,7 @@ public class SingleModifierAdapter extends BaseAdapter {
 				} else {
 					singleModifier.setCount((singleModifier.getCount() - 1));
                     AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
-                            "minus_pressed", "enabled, " + (singleModifier.getCount() - 1));
+                            "minus_pressed", "enabled, " + singleModifier.getCount());
                     if (singleModifier.getCount() == singleModifier.getMin())
 						minusButton.setTextColor(Color.GRAY);
 					countButton.setText("" + singleModifier.getCount());

@@ -169,8 +169,10 @@ public class LoadedData {
 
                 if(category.getInfo().order > category2.getInfo().order)
                     return 1;
-                else
+                else if(category.getInfo().order < category2.getInfo().order)
                     return -1;
+                else
+                    return 0;
 
             }
         });
@@ -187,8 +189,10 @@ public class LoadedData {
 
                     if(product.order > product2.order)
                         return 1;
-                    else
+                    else if(product.order < product2.order)
                         return -1;
+                    else
+                        return 0;
 
 
                 }

@@ -267,6 +267,10 @@ public class CategoriesPageFragment extends Fragment implements OrderAdapterCall
         } else {
             try {
                 LoadedData.setMenu(mContext, MenuRequest.withDefaultChoices(response.toString()));
+                // The grid shows the refreshed list that holds its first category.
+                List<Category> refreshed = listWith(LoadedData.getMenu(mContext).getMenu(), categories.get(0).getInfo().getId());
+                if (refreshed != null)
+                    categories = refreshed;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -279,6 +283,20 @@ public class CategoriesPageFragment extends Fragment implements OrderAdapterCall
             swipeRefreshLayout.setRefreshing(false);
         }
         AnalyticsTracker.sendEvent(mContext, R.string.menuScreen, "menu_update_success", "");
+    }
+
+    /**
+     * The list in menu, or among its subcategories, that holds the category with the given id.
+     */
+    private static List<Category> listWith(List<Category> menu, String id) {
+        for (Category category : menu) {
+            if (id.equals(category.getInfo().getId()))
+                return menu;
+            List<Category> found = listWith(category.getCategories(), id);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     @Override

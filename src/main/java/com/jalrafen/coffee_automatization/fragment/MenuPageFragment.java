@@ -238,10 +238,10 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
         // here.
         if (category.getCategories().isEmpty() && category.getItems().isEmpty()) {
             final String id = category.getInfo().getId();
-            // category is replaced here and, on a cache miss, stays null until the request
-            // answers; other handlers check it for null.
-            category = MenuStoring.getInstance().getCategory(id);
-            if (category == null) {
+            // On a cache miss the header stays in category until the request answers, so a
+            // refresh can ask for its content again.
+            Category cached = MenuStoring.getInstance().getCategory(id);
+            if (cached == null) {
                 Log.d("MenuStoring", "from request");
                 queue.add(new CategoryRequest(mContext, id, new Response.Listener<Category>() {
                     @Override
@@ -260,6 +260,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 }));
             } else {
                 Log.d("MenuStoring", "from cache");
+                category = cached;
                 setUpMenu();
             }
         } else {

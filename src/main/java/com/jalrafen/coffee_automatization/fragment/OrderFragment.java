@@ -407,8 +407,10 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             AdditionOrderFields additionOrderFields = (AdditionOrderFields) ModulesData.getModule(mContext, 3);
             for (final Field field: additionOrderFields.getFields()) {
                 View child = modulesLayout.findViewWithTag(field.getField());
-                // Every field from module 3 is expected to have a view with its tag. Only types 1
-                // and 2 get one in initViews.
+                // Only types 1 and 2 get a view with their tag in initViews; other fields are
+                // skipped.
+                if (child == null)
+                    continue;
                 Log.e("wow extra tag", child.getTag().toString());
                 Log.e("wow extra tag", "" + field.getRestriction().size());
                 Boolean visible = true;
@@ -1074,7 +1076,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // Clears the resume flag so an earlier bind attempt cannot resubmit the order by itself.
         PaymentTypesData.setPayImmediately(mContext, false);
         // An order counts as non-empty if it has items, gifts or order gifts.
-        if ((currentOrder != null && !currentOrder.getItems().isEmpty()) || !currentOrder.getGifts().isEmpty() || !currentOrder.getOrderGifts().isEmpty()) {
+        if (currentOrder != null && (!currentOrder.getItems().isEmpty() || (currentOrder.getGifts() != null && !currentOrder.getGifts().isEmpty())
+                || (currentOrder.getOrderGifts() != null && !currentOrder.getOrderGifts().isEmpty()))) {
             String userName = UserData.getUserName(mContext);
             String userPhone = UserData.getUserPhone(mContext);
 
@@ -1768,6 +1771,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     return;
                 } else {
                     replaceProductDialog(findProduct(substitute.getItemID()), substitute.getDescription(), item.getId());
+                    progressBar.setVisibility(View.GONE);
                 }
                 return;
             }

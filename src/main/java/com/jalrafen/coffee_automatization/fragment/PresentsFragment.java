@@ -85,6 +85,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     private ProgressDialog dialog;
     private PaymentManager manager;
     private CurrentOrderItem item = null;
+    private EditText watchedName;
     private ProgressBar progressBar;
 
     private void openSharedItemsActivity() {
@@ -220,6 +221,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
             modifiers = modifiers + groupModifiersString;
         if (!modifiers.equals("")) {
             orderElementModifiers.setText(modifiers);
+            orderElementModifiers.setVisibility(View.VISIBLE);
         } else {
             orderElementModifiers.setVisibility(View.GONE);
         }
@@ -234,6 +236,10 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         }
 
         setUpButtonTitle();
+        // The watchers are added once to each name and phone field shown.
+        if (watchedName == name)
+            return;
+        watchedName = name;
         name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -434,12 +440,10 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                     setUpCard();
                     AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "gift_selected", String.valueOf(item.getItemID()));
                     break;
-                // Reached by any other request code that returned RESULT_OK.
-                default:
-                    AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "friend_contact_cancelled", "");
-                    break;
             }
 
+        } else if (reqCode == PICK_CONTACT) {
+            AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "friend_contact_cancelled", "");
         }
     }
 

@@ -26,7 +26,6 @@ import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
@@ -40,6 +39,7 @@ import com.jalrafen.coffee_automatization.fragment.dialog.PaymentChooseDialogFra
 import com.jalrafen.coffee_automatization.fragment.dialog.UserInfoDialogFragment;
 import com.jalrafen.coffee_automatization.model.Tariff;
 import com.jalrafen.coffee_automatization.model.type0.ModuleType0;
+import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.request.AbonementBuyRequest;
 import com.jalrafen.coffee_automatization.network.request.AbonementTariffsRequest;
 
@@ -216,6 +216,9 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
         } , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(getActivity() == null){ //на случай смены фрагмента
+                    return;
+                }
                 // LENGTH_INDEFINITE keeps the snackbar until the retry action is tapped or
                 // onDestroyView dismisses it.
                 tariffsSnackBar = Snackbar.make(tariffsListView, "Ошибка при загрузке тарифов абонемента", Snackbar.LENGTH_INDEFINITE);
@@ -223,8 +226,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.sendEvent(mContext, R.string.abonementScreen, "abonement_load_repeat", "");
-                        // Retrying calls loadTariffs again, which builds a new request and a new
-                        // request queue.
+                        // Retrying calls loadTariffs again, which builds a new request.
                         loadTariffs();
                     }
                 });
@@ -235,8 +237,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
             }
         });
 
-        // Each call creates its own RequestQueue instead of sharing one.
-        Volley.newRequestQueue(getActivity()).add( request );
+        VolleyRequestQueue.getInstance(getActivity()).add( request );
     }
 
 
@@ -253,14 +254,17 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 
     @Override
     public void requestValidateDialog(View view) {
+        // Nothing is bought before the tariffs have loaded.
+        if (tariffList == null || tariffsAdapter == null) {
+            return;
+        }
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.processing_payment));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
 
-        // Buys the tariff at the adapter's selected position. tariffList and tariffsAdapter are
-        // set only after loadTariffs succeeded, so this relies on the tariffs having loaded.
+        // Buys the tariff at the adapter's selected position.
         AbonementBuyRequest abonementBuyRequest = new AbonementBuyRequest(tariffList.get(tariffsAdapter.getSelectedPosition()).getId(), getActivity(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -327,7 +331,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
         // has to be started again by the user.
         abonementBuyRequest.setRetryPolicy(new DefaultRetryPolicy( 0 , 0, 0f));
 
-        Volley.newRequestQueue(getActivity()).add(abonementBuyRequest);
+        VolleyRequestQueue.getInstance(getActivity()).add(abonementBuyRequest);
         AnalyticsTracker.sendEvent(mContext, R.string.abonementScreen, "abonement_purchase_try", "");
     }
 

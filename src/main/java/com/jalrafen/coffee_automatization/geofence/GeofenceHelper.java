@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -69,9 +70,14 @@ public class GeofenceHelper {
 		}
 
 		try {
+			ArrayList<Geofence> geofenceList = populateGeofenceList();
+			// Without a cached geo push module there is no geofence to add.
+			if (geofenceList.isEmpty()) {
+				return;
+			}
 			PendingResult<Status> pendingResult = LocationServices.GeofencingApi.addGeofences(
 					mGoogleApiClient,
-					getGeofencingRequest(populateGeofenceList()),
+					getGeofencingRequest(geofenceList),
 					getGeofencePendingIntent()
 			);
 			pendingResult.setResultCallback(resultCallback);
@@ -81,8 +87,10 @@ public class GeofenceHelper {
 			// Catch exception generated if the app does not use ACCESS_FINE_LOCATION permission.
 			logSecurityException(securityException);
 		} catch (IOException e) {
-			// Thrown by populateGeofenceList. In that case no add request is sent.
+			// Thrown by populateGeofenceList. In that case no add request is sent, and the
+			// callback is told so.
 			e.printStackTrace();
+			resultCallback.onResult(new Status(CommonStatusCodes.ERROR, e.getMessage()));
 		}
 	}
 

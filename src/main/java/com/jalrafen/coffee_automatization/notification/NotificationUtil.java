@@ -23,9 +23,9 @@ class NotificationUtil
         notificationIntent.putExtra("push_head", head);
         notificationIntent.putExtra("order_id", orderID);
         notificationIntent.putExtra("push_type", pushType);
-        // Request code 0 with FLAG_CANCEL_CURRENT means every push shares one PendingIntent.
-        // Posting a new one cancels the tap intent of any earlier notification still on screen.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is the notification's id, so FLAG_CANCEL_CURRENT only cancels the tap
+        // intent of an earlier notification for the same order, which this one replaces.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, orderID.hashCode(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationManagerCompat nm = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent)

@@ -213,14 +213,14 @@ public class Helper
     /**
      * Each entry {"days":[1,5],"hours":"9-21"} becomes "пн-пт 9:00 - 21:00". Only the first and
      * last day are used, and unknown day codes add nothing. Entries are joined with ", ". A
-     * failing entry is skipped. At least one entry must parse, since the result is trimmed at its
-     * last ", ".
+     * failing entry is skipped; with none parsed the result is empty.
      */
     public static String parsingSchedule(JSONArray mSchedule)
     {
         String result = "";
         for (int i = 0; i < mSchedule.length(); i++)
         {
+            int entryStart = result.length();
             try
             {
                 JSONObject jsonItem = (JSONObject) mSchedule.get(i);
@@ -287,9 +287,13 @@ public class Helper
                 result = result + hoursNew + ", ";
             } catch (Exception ex)
             {
+                // What the failing entry appended is dropped.
+                result = result.substring(0, entryStart);
                 ex.printStackTrace();
             }
         }
+        if (result.isEmpty())
+            return result;
         // Drops the trailing ", " and capitalises the first letter.
         return Character.toUpperCase(result.charAt(0)) + result.substring(1, result.lastIndexOf(", "));
 

@@ -130,7 +130,10 @@ public class PaymentTest extends AppTest {
         waitFor(() -> "{\"success\":true}".equals(ShadowToast.getTextOfLatestToast()));
         addFromMenu(main, "Американо");
         main.findViewById(R.id.order_layout).performClick();
-        assertEquals("Наличные\nДобавить карту\nPayPal\n", rows(paymentOptions(main)));
+        ListView options = paymentOptions(main);
+        assertEquals("Наличные\nДобавить карту\nPayPal\n", rows(options));
+        // PayPal is not the chosen method: its row has no checkmark
+        assertFalse(row(options, "PayPal").findViewById(R.id.imageViewEnd).isShown());
     }
 
     @Test

@@ -73,5 +73,7 @@ public class VenuesTest extends AppTest {
         assertEquals("3 км", Helper.calculateDistance(3.4, ctx));
         assertEquals("Пн-пт 8:00 - 22:00, сб 10:00 - 18:00, вс 11:00 - 17:00", Helper.parsingSchedule(new JSONArray(
                 "[{days:[1,2,3,4,5],hours:'8-22'},{days:[6],hours:'10-18'},{days:[3]},{days:[7],hours:'11-17'}]")));
+        // a venue without a schedule
+        assertEquals("", Helper.parsingSchedule(new JSONArray("[]")));
     }
 }

@@ -54,6 +54,21 @@ public class LoadedDataTest extends AppTest {
         assertNotNull(find(LoadedData.getMenu(ctx).getMenu(), "203"));
     }
 
+    /** Categories, and products in a category, that share an order value keep the menu's order. */
+    @Test
+    public void sameOrderKeepsTheMenusOrder() {
+        LoadedData.setMenu(ctx, "{\"menu\": ["
+                + "{\"info\": {\"id\": \"1\", \"title\": \"Кофе\", \"order\": 1}, \"categories\": [], \"items\": ["
+                + "{\"id\": \"11\", \"title\": \"Капучино\", \"order\": 1}, {\"id\": \"12\", \"title\": \"Латте\", \"order\": 1}]},"
+                + "{\"info\": {\"id\": \"2\", \"title\": \"Чай\", \"order\": 1}, \"categories\": [], \"items\": ["
+                + "{\"id\": \"21\", \"title\": \"Чай чёрный\", \"order\": 1}]}]}");
+        List<Category> menu = LoadedData.getMenu(ctx).getMenu();
+        assertEquals("1", menu.get(0).getInfo().getId());
+        assertEquals("2", menu.get(1).getInfo().getId());
+        assertEquals("11", menu.get(0).getItems().get(0).getId());
+        assertEquals("12", menu.get(0).getItems().get(1).getId());
+    }
+
     /** Module 4 is stored in LoadedData for its readers and in ModulesData like the others. */
     @Test
     public void modulesAreReadBackByType() {

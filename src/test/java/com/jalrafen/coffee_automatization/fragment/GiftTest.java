@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,17 @@ public class GiftTest extends AppTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1, ActivitiesCommunicationData.getFromFragment(main));
         pick(main, items);
+        assertFalse(main.findViewById(R.id.order_element_modifiers).isShown());
+        // a gift with modifiers, picked in its place, shows them
+        main.findViewById(R.id.item_view).performClick();
+        SharedItemsActivity again = next(main, SharedItemsActivity.class).get();
+        RecyclerView list = (RecyclerView) again.findViewById(R.id.fragment_page_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(3);
+        waitFor(() -> row(list, "Капучино") != null);
+        row(list, "Капучино").findViewById(R.id.price_button).performClick();
+        shadowOf(main).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertTrue(texts(main.findViewById(R.id.order_element_modifiers)).contains("Объём: 250 мл"));
         View button = main.findViewById(R.id.continueButton);
         button.performClick();
         waitFor(() -> "Укажите телефон получателя".equals(ShadowToast.getTextOfLatestToast()));
@@ -97,8 +109,8 @@ public class GiftTest extends AppTest {
         main.findViewById(R.id.continueButton).performClick();
         SharedItemsActivity items = next(main, SharedItemsActivity.class).get();
         RecyclerView list = (RecyclerView) items.findViewById(R.id.fragment_page_list);
-        waitFor(() -> list.getChildCount() == 3);
-        assertTrue(texts(list).startsWith("Американо\n"));
+        waitFor(() -> texts(list).startsWith("Американо\n"));
+        assertEquals(4, list.getAdapter().getItemCount());
         return items;
     }
 

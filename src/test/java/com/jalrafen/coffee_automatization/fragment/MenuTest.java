@@ -13,7 +13,10 @@ import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.ProductActivity;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
+import com.jalrafen.coffee_automatization.model.Menu;
 import com.jalrafen.coffee_automatization.model.Product;
+
+import com.bluelinelabs.logansquare.LoganSquare;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,9 +28,18 @@ import static org.junit.Assert.assertTrue;
 public class MenuTest extends AppTest {
 
     @Test
-    public void categoriesLeadToProductsAndARefreshKeepsDefaultChoices() {
+    public void categoriesLeadToProductsAndARefreshKeepsDefaultChoices() throws Exception {
         MainActivity main = startApp();
+        // the overview shows the menu it was made with, until it is refreshed
+        Menu stale = LoadedData.getMenu(main);
+        stale.getMenu().get(1).getInfo().title = "Старый кофе";
+        LoadedData.setMenu(main, LoganSquare.serialize(stale));
+        main.findViewById(R.id.nav_profile).performClick();
+        main.findViewById(R.id.nav_menu).performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.test_viewpager);
+        waitFor(() -> row(pager, "Старый кофе") != null);
+        pull((View) row(pager, "Старый кофе").getParent().getParent());
+        waitFor(() -> row(pager, "Кофе") != null);
         waitFor(() -> row(pager, "Пироги") != null);
         row(pager, "Пироги").performClick();
         assertEquals(4, pager.getCurrentItem());
@@ -73,6 +85,11 @@ public class MenuTest extends AppTest {
         View plus = row(modifiers, "Дополнительный эспрессо").findViewById(R.id.plusButton);
         tap(product, plus);
         tap(product, plus);
+        assertEquals("290 руб.", price.getText().toString());
+        // three at most: a fourth press adds none, so minus comes back to two
+        tap(product, plus);
+        tap(product, plus);
+        tap(product, row(modifiers, "Дополнительный эспрессо").findViewById(R.id.minusButton));
         assertEquals("290 руб.", price.getText().toString());
         tap(product, product.findViewById(R.id.add_button));
         assertTrue(product.isFinishing());

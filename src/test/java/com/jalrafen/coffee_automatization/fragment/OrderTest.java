@@ -17,6 +17,7 @@ import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.ProductActivity;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
+import com.jalrafen.coffee_automatization.cache.ModulesData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
@@ -225,6 +226,16 @@ public class OrderTest extends AppTest {
         assertFalse(texts(order).contains("Раф лавандовый"));
         assertFalse(row(order, "Капучино").findViewById(R.id.order_element_stop).isShown());
         assertEquals("", text(order, R.id.message));
+    }
+
+    /** An extra field of a type the screen has no view for is left out; an empty basket is not ordered. */
+    @Test
+    public void unknownExtraFieldIsLeftOutAndAnEmptyBasketIsNotOrdered() {
+        MainActivity main = startApp();
+        ModulesData.setModule(main, 3, "{\"type\": 3, \"fields\": [{\"field\": \"note\", \"title\": \"Заметка\", \"type\": 3, \"restriction\": []}]}");
+        View order = orderScreen(main);
+        order.findViewById(R.id.continueButton).performClick();
+        assertEquals("Выберите что-нибудь в меню", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,7 +1,13 @@
 package com.jalrafen.coffee_automatization.fragment;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -27,6 +33,7 @@ import com.vk.sdk.api.VKRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +188,51 @@ public class ProfileTest extends AppTest {
         waitFor(() -> UserData.getWalletBalance(main) == 37.5f);
         main.findViewById(R.id.nav_profile).performClick();
         assertEquals("37.50\n", texts(main.findViewById(R.id.bonus)));
+    }
+
+    @Test
+    public void ownersProfileWithoutPhotoGivesTheBackendTheName() {
+        Robolectric.setupContentProvider(OwnerProfile.class, ContactsContract.AUTHORITY);
+        startApp();
+        // the client is known to the backend on the next start
+        MainActivity main = startApp();
+        String id = UserData.getClientID(main);
+        waitFor(() -> "Олег".equals(backend.client(id).name));
+    }
+
+    /** The phone owner's own contact card: a name and no photo. */
+    public static class OwnerProfile extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, "Олег", "owner", null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The toolbar action "Ваши данные" on the profile screen; returns its dialog. */

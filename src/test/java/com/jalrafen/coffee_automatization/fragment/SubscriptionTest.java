@@ -7,6 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jalrafen.alfabankpayment.PaymentManager;
+import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AppTest;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
@@ -93,6 +95,23 @@ public class SubscriptionTest extends AppTest {
         assertFalse(UserData.hasSubscription(main));
         assertEquals(0, PromoData.getCupsNumber(main));
         assertEquals(0, backend.client(UserData.getClientID(main)).cups);
+    }
+
+    @Test
+    public void buyingBeforeTheTariffsHaveLoadedBuysNothing() throws Exception {
+        MainActivity main = begin();
+        UserData.setUserName(main, "Олег");
+        UserData.setUserPhone(main, "+7 900 123-45-67");
+        PaymentManager.addCard(new Card("", "4111111111111111", "202909", "binding-1", UserData.getClientID(main)), main);
+        View product = subscriptionProduct(main);
+        withBackendStopped(() -> {
+            product.performClick();
+            SubscriptionBuyActivity buy = next(main, SubscriptionBuyActivity.class).get();
+            waitFor(() -> texts(buy.findViewById(android.R.id.content)).contains("Ошибка при загрузке тарифов абонемента"));
+            buy.findViewById(R.id.buyButton).performClick();
+            choosePayment(0);
+            assertFalse(UserData.hasSubscription(main));
+        });
     }
 
     /** Taps the first product of the subscription category and opens the buy screen it starts. */

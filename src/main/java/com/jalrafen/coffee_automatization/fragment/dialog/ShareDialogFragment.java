@@ -137,11 +137,12 @@ public class ShareDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     AnalyticsTracker.sendEvent(getActivity(), shareScreen, "share_dialog_click", "");
                     try {
-                        // Any failure while parsing the share info or building the chooser is only
-                        // printed. The share dialog stays open.
+                        // A failure while parsing the share info or building the chooser is shown
+                        // as a connection error. The share dialog stays open.
                         share(new JSONObject(CompanyData.getShareInfo(getActivity())));
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Helper.toast(getActivity(), getString(R.string.internetFailed));
                     }
                 }
             });

@@ -52,8 +52,10 @@ public final class Remainder$$JsonObjectMapper extends JsonMapper<Remainder> {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
-    // value must be non-null here, because unboxing a null throws NullPointerException.
-    jsonGenerator.writeNumberField("value", object.getValue().longValue());
+    // A null value is omitted.
+    if (object.getValue() != null) {
+      jsonGenerator.writeNumberField("value", object.getValue().longValue());
+    }
     // A null venueId is written as an explicit JSON null.
     jsonGenerator.writeStringField("venue_id", object.getVenueId());
     if (writeStartAndEnd) {

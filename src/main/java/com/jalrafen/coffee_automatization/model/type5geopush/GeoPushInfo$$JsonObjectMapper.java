@@ -86,9 +86,10 @@ public final class GeoPushInfo$$JsonObjectMapper extends JsonMapper<GeoPushInfo>
     // A null head or text is written as an explicit JSON null, not omitted.
     jsonGenerator.writeStringField("head", object.getHead());
     jsonGenerator.writeBooleanField("last_order", object.isLastOrder());
-    // This unboxes without a check. Serializing after parsing input without "last_order_timestamp"
-    // leaves the field null and throws NullPointerException here.
-    jsonGenerator.writeNumberField("last_order_timestamp", object.getLastOrderTimestamp().longValue());
+    // A null timestamp, as parsed from input without "last_order_timestamp", is omitted.
+    if (object.getLastOrderTimestamp() != null) {
+      jsonGenerator.writeNumberField("last_order_timestamp", object.getLastOrderTimestamp().longValue());
+    }
     List<Point> lslocalpoints = object.getPoints();
     if (lslocalpoints != null) {
       jsonGenerator.writeFieldName("points");

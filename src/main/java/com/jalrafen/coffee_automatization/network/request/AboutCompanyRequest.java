@@ -96,7 +96,7 @@ public class AboutCompanyRequest extends PrettyBaseRequest<JSONObject> {
                          * */
                         JSONArray citiesJson = response.optJSONArray("cities");
                         List<String> cities = new ArrayList<>();
-                        for (int i = 0; i < citiesJson.length(); ++i) {
+                        for (int i = 0; citiesJson != null && i < citiesJson.length(); ++i) {
                             cities.add(citiesJson.optString(i));
                         }
 
@@ -105,7 +105,7 @@ public class AboutCompanyRequest extends PrettyBaseRequest<JSONObject> {
                          * */
                         JSONArray emailsJson = response.optJSONArray("emails");
                         List<String> emails = new ArrayList<>();
-                        for (int i = 0; i < emailsJson.length(); ++i) {
+                        for (int i = 0; emailsJson != null && i < emailsJson.length(); ++i) {
                             emails.add(emailsJson.optString(i));
                         }
 

@@ -34,6 +34,5 @@ public class BaseRequest {
         CURRENT_LOCALE = mContext.getResources().getConfiguration().locale.toString();
         Log.e("locale", CURRENT_LOCALE);
         if (queue == null) queue = Volley.newRequestQueue(mContext);
-        else queue = Volley.newRequestQueue(mContext);
     }
 }

@@ -100,8 +100,9 @@ public class ClientEmailRequest extends PrettyBaseRequest<JSONObject> {
                 String name = mProfileCursor.getString(mProfileCursor.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME_PRIMARY));
                 String picture = mProfileCursor.getString(mProfileCursor.getColumnIndex(ContactsContract.Profile.PHOTO_URI));
 
-                params.put("client_name", name);
-                params.put("client_pic", picture);
+                // Like the phone, a missing name or picture is sent as an empty string.
+                params.put("client_name", name == null ? "" : name);
+                params.put("client_pic", picture == null ? "" : picture);
                 if(TextUtils.isEmpty(UserData.getUserName(mContext))) {
                     UserData.setUserName(mContext, name);
                 }

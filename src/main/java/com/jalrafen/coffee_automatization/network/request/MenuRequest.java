@@ -47,9 +47,12 @@ public class MenuRequest extends PrettyBaseRequest<JSONObject> {
                                 setDefaultGroupModifier(category);
                             LoadedData.setMenu(mContext, LoganSquare.serialize(menu));
                         } catch (IOException e) {
-                            // On a parse failure the menu is not stored, yet the success event and
-                            // menuLoaded below still fire.
+                            // A menu that fails to parse is not stored and counts as a failed load.
                             e.printStackTrace();
+                            SplashActivity.errorInMenuShopsInfoLoading = true;
+                            AnalyticsTracker.sendEvent(mContext, R.string.startScreen,
+                                    "menu_load_failed", e.getLocalizedMessage());
+                            return;
                         }
 
                         AnalyticsTracker.sendEvent(mContext,

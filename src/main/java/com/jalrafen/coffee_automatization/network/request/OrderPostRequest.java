@@ -55,8 +55,8 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
     private CurrentOrder currentOrder;
     /**
-     * The callback is static, so both listeners report to whichever callback was passed to the
-     * most recently constructed OrderPostRequest.
+     * The callback passed to the most recently constructed OrderPostRequest; each request's
+     * listeners report to the callback it was built with.
      */
     private static OrderPostCallback callback;
     private String venueId;
@@ -89,7 +89,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        OrderPostRequest.callback.successResponse(response);
+                        callback.successResponse(response);
                         VolleyRequestQueue.getInstance(mContext).add(new StatusRequest(
                                 mContext,
                                 response.optString("order_id")
@@ -102,7 +102,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        OrderPostRequest.callback.errorResponse(error);
+                        callback.errorResponse(error);
 
                         // Only a bare timeout sets the error flag. getParams sends that flag as
                         // after_error with the next order.
@@ -306,7 +306,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     item.put("single_modifiers", singleModifiers);
                     item.put("group_modifiers", groupModifiers);
                 } catch (Exception ex) {
-                    Helper.logError("exception"+ex.getMessage().toString());
+                    Helper.logError("exception"+ex.getMessage());
                     ex.printStackTrace();
                 }
                 // The item is appended even if building it threw, so it may carry only some of its
@@ -470,6 +470,8 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         } catch (Exception ex) {
             ex.printStackTrace();
             Helper.logError(ex.getMessage());
+            // An order that could not be built is not sent; the error listener reports it.
+            throw new IllegalStateException("order not built", ex);
         }
 
         // extraOrderFields must be non-null. Each value is sent as its toString(), and a null

@@ -37,7 +37,7 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
 
                         JSONArray paymentTypesArray = response.optJSONArray(PAYMENT_TYPES);
 
-                        for (int i = 0;i<paymentTypesArray.length();i++)
+                        for (int i = 0;paymentTypesArray != null && i<paymentTypesArray.length();i++)
                         {
                             JSONObject paymentType = paymentTypesArray.optJSONObject(i);
 

@@ -38,9 +38,12 @@ public class PromoRequest extends PrettyBaseRequest<JSONObject> {
 
                         JSONArray news = response.optJSONArray(NEWS);
 
-                        for (int i = 0; i < news.length(); i++)
+                        for (int i = 0; news != null && i < news.length(); i++)
                         {
                             JSONObject newsObject = news.optJSONObject(i);
+                            // An element that is not an object is skipped.
+                            if (newsObject == null)
+                                continue;
 
                             // A missing id reads as 0.
                             currentId = newsObject.optLong(PROMO_ID);
