@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the delivery address, typed with street suggestions, and the saved addresses. */
+/** The delivery address, typed with street suggestions, and the saved addresses. */
 public class AddressTest extends AppTest {
 
     @Test

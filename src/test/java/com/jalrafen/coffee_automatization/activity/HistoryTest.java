@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J17: the order history, a past order's details, repeating and cancelling it. */
+/** The order history, a past order's details, repeating and cancelling it. */
 public class HistoryTest extends AppTest {
 
     @Test

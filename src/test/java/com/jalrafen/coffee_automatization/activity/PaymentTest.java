@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18, J13, J19: bank cards and PayPal bound, listed, chosen, removed and paid with. */
+/** Bank cards and PayPal bound, listed, chosen, removed and paid with. */
 public class PaymentTest extends AppTest {
 
     @After

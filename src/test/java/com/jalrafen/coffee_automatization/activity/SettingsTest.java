@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29, J28, J22, J21, J2: the settings screen's rows and the smaller screens. */
+/** The settings screen's rows and the smaller screens. */
 public class SettingsTest extends AppTest {
 
     private static String frame(MainActivity main) {

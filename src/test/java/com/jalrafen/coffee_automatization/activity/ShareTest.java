@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the invitation shared through the apps of the phone. */
+/** The invitation shared through the apps of the phone. */
 public class ShareTest extends AppTest {
 
     private static final String TEXT = "Попробуй пироги и кофе из Пирогерии — скидка на первый заказ по моему коду!";

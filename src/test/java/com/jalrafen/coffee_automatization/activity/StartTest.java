@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start loads the company's data and hands over to the menu. */
+/** The start loads the company's data and hands over to the menu. */
 public class StartTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the company's venues on the map, as a list, and one venue's details. */
+/** The company's venues on the map, as a list, and one venue's details. */
 public class VenuesTest extends AppTest {
 
     @Test

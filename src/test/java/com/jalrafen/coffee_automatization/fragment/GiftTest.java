@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: a gift for a friend, paid with a bound card. */
+/** A gift for a friend, paid with a bound card. */
 public class GiftTest extends AppTest {
 
     @After

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J3, J4: the menu is browsed and products go into the basket with their modifiers. */
+/** The menu is browsed and products go into the basket with their modifiers. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J7, J9, J11-J14, J20: the basket is ordered from the order screen. */
+/** The basket is ordered from the order screen. */
 public class OrderTest extends AppTest {
 
     @Test

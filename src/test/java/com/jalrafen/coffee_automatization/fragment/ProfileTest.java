@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10, J27: contact data, additional profile fields, social accounts, the previous app's data. */
+/** Contact data, additional profile fields, social accounts, the previous app's data. */
 public class ProfileTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: a subscription bought from the menu's subscription category. */
+/** A subscription bought from the menu's subscription category. */
 public class SubscriptionTest extends AppTest {
 
     @After

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a geo push near a venue, for a client who has not ordered for a while. */
+/** A geo push near a venue, for a client who has not ordered for a while. */
 public class GeoPushTest extends AppTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: pushes about an order's status, and the company's own. */
+/** Pushes about an order's status, and the company's own. */
 public class PushTest extends AppTest {
 
     @Test
