@@ -74,7 +74,7 @@ public class PaymentManager {
      * A new manager for each caller; userAgentHeader is the name of the header that carries the
      * app's user agent.
      */
-    public static PaymentManager getInstanсe(String registerUrl, String statusUrl, String reverseUrl,
+    public static PaymentManager getInstance(String registerUrl, String statusUrl, String reverseUrl,
                                              String unbindUrl, String userAgentHeader, Activity activity) {
         return new PaymentManager(registerUrl, statusUrl, reverseUrl, unbindUrl, userAgentHeader, activity);
     }

@@ -139,7 +139,7 @@ public class CardsActivity extends BaseAppCompatActivity
     private void setUpPayment() {
         // Called from onResume, so the manager and its listener are set up again each time the
         // screen returns to the foreground.
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER,
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER,
                 Constants.REQUEST_STATUS,
                 Constants.REQUEST_REVERSE,
                 Constants.REQUEST_UNBIND,

@@ -550,7 +550,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     }
 
     private void setUpPayment() {
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS, Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", getActivity());
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS, Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", getActivity());
         manager.setAlfaBankListener(new PaymentManager.AlfaBankListener() {
             @Override
             public void onBindSuccess(Card card) {

@@ -532,7 +532,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
     private void setUpPayment() {
 
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS,
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS,
                 Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", getActivity());
         manager.setAlfaBankListener(new PaymentManager.AlfaBankListener() {
             @Override

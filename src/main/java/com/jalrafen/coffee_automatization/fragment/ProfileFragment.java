@@ -514,7 +514,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void setUpPayment() {
         // One manager per fragment setup, configured with the register, status, reverse and unbind
         // request constants.
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER,
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER,
                 Constants.REQUEST_STATUS,
                 Constants.REQUEST_REVERSE,
                 Constants.REQUEST_UNBIND,

@@ -347,7 +347,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
     }
 
     private void setUpPayment(){// setup PaymentManager
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER,Constants.REQUEST_STATUS,Constants.REQUEST_REVERSE,Constants.REQUEST_UNBIND,"User-agent",getActivity());
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER,Constants.REQUEST_STATUS,Constants.REQUEST_REVERSE,Constants.REQUEST_UNBIND,"User-agent",getActivity());
         manager.setAlfaBankListener( new PaymentManager.AlfaBankListener() {
             @Override
             public void onBindSuccess(Card card) {
