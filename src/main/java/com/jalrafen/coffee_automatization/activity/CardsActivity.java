@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CardsAdapter;
@@ -90,7 +91,7 @@ public class CardsActivity extends BaseAppCompatActivity
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if ("samplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             Drawable colorDrawable = new ColorDrawable(color);
             Drawable bottomDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));

@@ -29,6 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -87,7 +88,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity {
 
     setUpViews();
     setUpConfirmButton();
-    if("samplebakery".contains("demo")){
+    if(BuildConfig.FLAVOR.contains("demo")){
       int color = Color.parseColor(CompanyData.getActionColor(this));
       Drawable colorDrawable = new ColorDrawable(color);
       Drawable bottomDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
@@ -282,7 +283,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity {
         }
       });
     }
-    if("samplebakery".contains("demo")) {
+    if(BuildConfig.FLAVOR.contains("demo")) {
       int color = Color.parseColor(CompanyData.getActionColor(this));
       button.setBackgroundColor(color);
     }

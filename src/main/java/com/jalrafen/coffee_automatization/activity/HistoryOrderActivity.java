@@ -41,6 +41,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.HistoryAdapter;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
@@ -115,7 +116,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //demo flavor: recolor action bar and status bar
-        if ("examplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(this));
             Drawable colorDrawable = new ColorDrawable(color);
             Drawable bottomDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
@@ -224,7 +225,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         }
 
         //demo flavor: recolor big texts
-        if ("examplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             orderNumber.setTextColor(color);
             ((TextView)findViewById(R.id.totalLabel)).setTextColor(color);
@@ -551,7 +552,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
 
         //hiding repeat action for one specific flavor
         this.menu = menu;
-        if("examplecafe".contains("samplestore")){
+        if(BuildConfig.FLAVOR.contains("samplestore")){
             menu.findItem(R.id.action_repeat).setVisible(false);
         } else {
             menu.findItem(R.id.action_repeat).setVisible(true);

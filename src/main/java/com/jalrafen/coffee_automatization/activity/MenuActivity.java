@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CategoryAdapter;
 import com.jalrafen.coffee_automatization.adapter.MenuFragmentStatePagerAdapter;
@@ -83,7 +84,7 @@ public class MenuActivity extends BaseAppCompatActivity {
             gifts.info = new Info();
             gifts.info.title = getString(R.string.gifts);
             menu.add(gifts);
-        } else if ("pirogeriagata".contains("cosmotheca")) {
+        } else if (BuildConfig.FLAVOR.contains("cosmotheca")) {
             menu = MenuStoring.getInstance().getMenu().getMenu();
         } else {
             menu = LoadedData.getMenu(mContext).getMenu();
@@ -117,7 +118,7 @@ public class MenuActivity extends BaseAppCompatActivity {
             tabLayout.setVisibility(View.GONE);
         }
 
-        if ("pirogeriagata".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(this));
             tabLayout.setBackgroundColor(color);
         }
@@ -167,7 +168,7 @@ public class MenuActivity extends BaseAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
 
-        if ("pirogeriagata".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(this));
             findViewById(R.id.include).setBackgroundColor(color);
 

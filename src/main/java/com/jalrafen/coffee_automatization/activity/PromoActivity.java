@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.PromoData;
@@ -72,7 +73,7 @@ public class PromoActivity extends BaseAppCompatActivity {
 
         setContentView(view);
 
-        if ("pirogeriagata".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(this));
             Drawable colorDrawable = new ColorDrawable(color);
             Drawable bottomDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));

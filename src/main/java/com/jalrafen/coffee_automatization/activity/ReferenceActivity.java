@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.SettingsAdapter;
@@ -53,7 +54,7 @@ public class ReferenceActivity extends BaseAppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        if("samplebakery".contains("demo")) {
+        if(BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(this));
             ColorDrawable colorDrawable = new ColorDrawable(color);
             ColorDrawable transparentDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.model.Venue;
@@ -92,7 +93,7 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
         setUpMap();
 		
 		// Demo builds tint the action bar and status bar with the company's action color
-		if("examplecafe".contains("demo")){
+		if(BuildConfig.FLAVOR.contains("demo")){
 			int color = Color.parseColor(CompanyData.getActionColor(this));
 			
 			Drawable tempDrawable = new ColorDrawable(color);
@@ -170,7 +171,7 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
 			distanceView.setVisibility(View.VISIBLE);
 			distanceView.setText(Helper.calculateDistance(venue.getDistance(), this));
 
-			if("examplecafe".contains("demo")){
+			if(BuildConfig.FLAVOR.contains("demo")){
 				distanceView.setBackgroundColor(Color.parseColor(CompanyData.getActionColor(this)));
 			}
 		}

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.model.Choice;
@@ -86,7 +87,7 @@ public class GroupModifierAdapter extends BaseAdapter {
 			chooseView.setVisibility(View.VISIBLE);
 		}
 		
-		if("examplecafe".contains("demo")){
+		if(BuildConfig.FLAVOR.contains("demo")){
 			int color = Color.parseColor(CompanyData.getActionColor(inflater.getContext()));
 			chooseView.setBackgroundColor(color);
 		}

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
@@ -124,7 +125,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderHistoryItem> {
         }
         else holder.modifiers.setVisibility(View.GONE);
 
-        if ("exampleshop".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             holder.modifiers.setTextColor(color);
             holder.quantity.setTextColor(color);

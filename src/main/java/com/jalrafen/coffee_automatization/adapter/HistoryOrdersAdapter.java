@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
@@ -92,7 +93,7 @@ public class HistoryOrdersAdapter extends BaseAdapter {
         } else
             orderIdTextView.setText("#" + order.getNumber());
 
-        if ("exampleshop".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             orderIdTextView.setTextColor(color);
         }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
@@ -178,7 +179,7 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                 drawable.setColorFilter(context.getResources().getColor(R.color.main), PorterDuff.Mode.SRC_IN);
                 holder.order.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
-                if ("exampleshop".contains("demo")) {
+                if (BuildConfig.FLAVOR.contains("demo")) {
                     int color = Color.parseColor(CompanyData.getActionColor(context));
                     holder.order.setTextColor(color);
                 }

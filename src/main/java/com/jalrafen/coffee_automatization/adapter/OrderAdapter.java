@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.ProductActivity;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
@@ -157,7 +158,7 @@ public final class OrderAdapter extends BaseAdapter {
         } else {
             modifiersView.setText(modifiers);
         }
-        if ("examplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             modifiersView.setTextColor(color);
             quantity.setTextColor(color);

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.model.SingleModifier;
@@ -19,10 +20,10 @@ import java.util.List;
 public class SingleModifierAdapter extends BaseAdapter {
 	private List<SingleModifier> modifier;
 	/**
-	 * Fixed once from a string literal. When set, the plus, minus and count buttons take the
+	 * Set in demo flavours. When set, the plus, minus and count buttons take the
 	 * company action colour instead of the colour resources.
 	 */
-	private final static boolean FLAG_ENABLE = "examplecafe".contains("demo");
+	private final static boolean FLAG_ENABLE = BuildConfig.FLAVOR.contains("demo");
 	private Context mContext;
 	private LayoutInflater inflater;
 	

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.model.Venue;
@@ -74,7 +75,7 @@ public class VenuesAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 			}
-			else if("examplecafe".contains("demo")) {
+			else if(BuildConfig.FLAVOR.contains("demo")) {
 				// Within 3.0, the action colour is used only when the literal check above holds.
 				textViewDistance.setBackgroundColor(Color.parseColor(CompanyData.getActionColor(mContext)));
 			}

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CategoryAdapter;
@@ -187,7 +188,7 @@ public class CategoriesPageFragment extends Fragment implements OrderAdapterCall
                         queue.cancelAll(CategoriesPageFragment.this);
 
                         PrettyBaseRequest<JSONObject> jsObjRequest;
-                        if ("pirogeriagata".contains("cosmotheca")) {
+                        if (BuildConfig.FLAVOR.contains("cosmotheca")) {
                             jsObjRequest = new PrettyBaseRequest<JSONObject>(mContext, Request.Method.GET, Constants.MENU_URL + "&request_menu_frame=true", CategoriesPageFragment.this, CategoriesPageFragment.this) {
                                 @Override
                                 protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
@@ -257,7 +258,7 @@ public class CategoriesPageFragment extends Fragment implements OrderAdapterCall
 
     @Override
     public void onResponse(JSONObject response) {
-        if ("pirogeriagata".contains("cosmotheca")) {
+        if (BuildConfig.FLAVOR.contains("cosmotheca")) {
             try {
                 MenuStoring.getInstance().newCategoryMap();
                 MenuStoring.getInstance().setMenu(LoganSquare.parse(response.toString(), Menu.class));

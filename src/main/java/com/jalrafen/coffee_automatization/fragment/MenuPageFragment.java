@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.MenuActivity;
@@ -177,7 +178,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 queue.cancelAll(MenuPageFragment.this);
                 PrettyBaseRequest<JSONObject> jsObjRequest;
                 // build flavor check
-                if ("coffeeshopa".contains("coffeeshopb")) {
+                if (BuildConfig.FLAVOR.contains("coffeeshopb")) {
                     jsObjRequest = new PrettyBaseRequest<JSONObject>
                             (mContext, Request.Method.GET, Constants.MENU_URL + "&request_menu_frame=true",
                                     MenuPageFragment.this, MenuPageFragment.this) {
@@ -297,7 +298,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
     @Override
     public void onResponse(JSONObject response) {
         // build flavor check
-        if ("coffeeshopa".contains("coffeeshopb")) {
+        if (BuildConfig.FLAVOR.contains("coffeeshopb")) {
             // This branch resets the category map and stores the parsed menu in MenuStoring; the
             // other stores it in LoadedData.
             try {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CategoryAdapter;
 import com.jalrafen.coffee_automatization.adapter.MenuFragmentStatePagerAdapter;
@@ -49,7 +50,7 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
         getActivity().findViewById(R.id.shadow).setVisibility(View.GONE);
 
         // build flavor check
-        if ("coffeeshopa".contains("coffeeshopb")) {
+        if (BuildConfig.FLAVOR.contains("coffeeshopb")) {
             menu = MenuStoring.getInstance().getMenu();
         } else {
             menu = LoadedData.getMenu(mContext);
@@ -76,7 +77,7 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
         viewPager = (ViewPager) rootView.findViewById(R.id.test_viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.test_tablayout);
         // build flavor check
-        if ("coffeeshopa".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             // Only the demo flavor tints the tabs with the company's action color.
             int color = Color.parseColor(CompanyData.getActionColor(getActivity()));
             tabLayout.setBackgroundColor(color);

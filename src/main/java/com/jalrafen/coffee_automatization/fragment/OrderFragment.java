@@ -57,6 +57,7 @@ import com.paypal.android.sdk.payments.PayPalService;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
@@ -296,7 +297,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             giftButton.setVisibility(View.VISIBLE);
         }
 
-        if ("samplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             deliveryAheadRadioButton.setHighlightColor(color);
             inCafeAheadRadioButton.setHighlightColor(color);
@@ -995,7 +996,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
             button.setBackgroundDrawable(getResources().getDrawable(R.drawable.selector_button_order));
 
-            if ("samplecafe".contains("demo")) {
+            if (BuildConfig.FLAVOR.contains("demo")) {
                 int color = Color.parseColor(CompanyData.getActionColor(mContext));
                 button.setBackgroundColor(color);
             }
@@ -1211,7 +1212,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         });
         dialog.show();
 
-        if ("samplecafe".contains("demo")) {
+        if (BuildConfig.FLAVOR.contains("demo")) {
             int color = Color.parseColor(CompanyData.getActionColor(mContext));
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);

@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.SharedItemsActivity;
@@ -172,7 +173,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
             view.setVisibility(View.VISIBLE);
         }
 
-        if ("samplebakery".contains("mivako")) {//mivako in current design
+        if (BuildConfig.FLAVOR.contains("mivako")) {//mivako in current design
             progressBar.setVisibility(View.VISIBLE);
             screenTitle.setText(((MivakoGift) ModulesData.getModule(mContext,
                     7)).getInfo().getText());
@@ -199,7 +200,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     private void setUpItem() {
         itemView.setVisibility(View.VISIBLE);
         orderElementTitle.setText(item.getTitle());
-        if ("samplebakery".contains("mivako")) {
+        if (BuildConfig.FLAVOR.contains("mivako")) {
             rootView.findViewById(R.id.order_element_price_list).setVisibility(View.GONE);
         } else {
             // The displayed price is the text before the point, e.g. 150.0 gives "150" plus the

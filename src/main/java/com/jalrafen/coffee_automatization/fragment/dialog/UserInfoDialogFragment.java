@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ModulesData;
@@ -130,7 +131,7 @@ public class UserInfoDialogFragment extends DialogFragment {
 		view.addView(viewMail);
 
 		// The contract number field is shown only in one specific client build
-		if ("clientbuildone".contains("clientbuildtwo"))
+		if (BuildConfig.FLAVOR.contains("clientbuildtwo"))
 			view.addView(viewExtra);
 
 		String name = UserData.getUserName(context);

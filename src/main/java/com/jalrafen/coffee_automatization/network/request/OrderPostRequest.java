@@ -13,6 +13,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
@@ -162,7 +163,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         currentClient.setId(UserData.getClientID(mContext));
         currentOrder.setClient(currentClient);
 
-        if("shopalpha".contains("shopbeta") && !UserData.getContractNumber(mContext).isEmpty()){
+        if(BuildConfig.FLAVOR.contains("shopbeta") && !UserData.getContractNumber(mContext).isEmpty()){
             currentOrder.setComment(UserData.getComment(mContext)+" номер договора: " + UserData.getContractNumber(mContext));
         }
         else{

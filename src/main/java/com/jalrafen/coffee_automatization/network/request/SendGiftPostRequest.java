@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.alfabankpayment.model.Card;
+import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.model.Choice;
@@ -35,7 +36,7 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
     private String recipientPhone;
     private CurrentOrderItem item;
     public SendGiftPostRequest(Context mContext, CurrentOrderItem item, String recipientName, String recipientPhone, Card card, Response.Listener<GiftResponse> listener, Response.ErrorListener errorListener) {
-        super(mContext,Method.POST, "samplecafe".contains("mivako") ? Constants.SEND_GIFT_URL.replace("get_url",
+        super(mContext,Method.POST, BuildConfig.FLAVOR.contains("mivako") ? Constants.SEND_GIFT_URL.replace("get_url",
                 "get_mivako_url") : Constants.SEND_GIFT_URL, listener, errorListener);
         this.item = item;
         this.recipientName = recipientName;
