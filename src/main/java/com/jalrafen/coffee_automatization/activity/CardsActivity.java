@@ -52,7 +52,7 @@ public class CardsActivity extends BaseAppCompatActivity
     @Override
     public void onBackPressed() {
         // The value is recorded before super.onBackPressed() finishes the activity.
-        ActivitiesCommunicationData.setFromFragment(mContext, 4);
+        ActivitiesCommunicationData.setFromFragment(mContext, MainActivity.SETTINGS);
         super.onBackPressed();
         AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                 "back_pressed", "");
@@ -66,7 +66,7 @@ public class CardsActivity extends BaseAppCompatActivity
 
         switch (id) {
             case android.R.id.home:
-                ActivitiesCommunicationData.setFromFragment(mContext, 4);
+                ActivitiesCommunicationData.setFromFragment(mContext, MainActivity.SETTINGS);
                 // Calls super directly, so only the arrow event is logged and the back-press event
                 // is skipped.
                 super.onBackPressed();

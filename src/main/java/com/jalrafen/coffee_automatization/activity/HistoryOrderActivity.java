@@ -48,6 +48,7 @@ import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.OrderData;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
@@ -212,7 +213,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         buttonCancel = (Button) findViewById(R.id.cancelButton);
         // Cancelling is offered only for new orders (status 0) and only when the backend setting
         // is not 1. Otherwise the button is hidden.
-        if (order.getStatus() == 0 && CompanyData.getBackEnd(mContext) != 1) {
+        if (order.getStatus() == 0 && CompanyData.getBackEnd(mContext) != CompanyData.IIKO_APP) {
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,7 +306,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
             imageViewPayment.setImageResource(R.drawable.undone);
             textViewPayment.setText(getString(R.string.notPayed));
         } else {
-            if (paymentType != 0) {
+            if (paymentType != PaymentTypesData.CASH_TYPE) {
                 imageViewPayment.setImageResource(R.drawable.done);
                 textViewPayment.setText(getString(R.string.payed));
             } else {
@@ -576,7 +577,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
                 // With no declared parent this intent is null and putExtra throws. The catch below
                 // then opens MainActivity directly with fragment 2 stored for it.
                 Intent upIntent = NavUtils.getParentActivityIntent(this);
-                upIntent.putExtra("fragment", 2);
+                upIntent.putExtra("fragment", MainActivity.HISTORY);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addNextIntentWithParentStack(upIntent);
                 stackBuilder.startActivities();
@@ -585,7 +586,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 Intent intent = new Intent(this, MainActivity.class);
-                ActivitiesCommunicationData.setFromFragment(mContext, 2);
+                ActivitiesCommunicationData.setFromFragment(mContext, MainActivity.HISTORY);
                 startActivity(intent);
 
                 overridePendingTransition(R.anim.stay, R.anim.right);
@@ -594,7 +595,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
             // This finishes the screen. Fragment 2 is stored so the screen being returned to knows
             // where the user came from.
             super.onBackPressed();
-            ActivitiesCommunicationData.setFromFragment(mContext, 2);
+            ActivitiesCommunicationData.setFromFragment(mContext, MainActivity.HISTORY);
             overridePendingTransition(R.anim.stay, R.anim.right);
         }
     }

@@ -36,7 +36,7 @@ public class ReferenceActivity extends BaseAppCompatActivity{
     public void onBackPressed(){
         // Records 4 as the origin before leaving, so the screen returned to can act on where the
         // user came from; the home button repeats this.
-        ActivitiesCommunicationData.setFromFragment(ReferenceActivity.this, 4);
+        ActivitiesCommunicationData.setFromFragment(ReferenceActivity.this, MainActivity.SETTINGS);
         super.onBackPressed();
         // Runs after super.onBackPressed(), so it replaces the default exit animation with the
         // slide to the right.
@@ -142,7 +142,7 @@ public class ReferenceActivity extends BaseAppCompatActivity{
         boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                ActivitiesCommunicationData.setFromFragment(ReferenceActivity.this, 4);
+                ActivitiesCommunicationData.setFromFragment(ReferenceActivity.this, MainActivity.SETTINGS);
                 super.onBackPressed();
                 overridePendingTransition(R.anim.stay, R.anim.right);
                 handled = true;

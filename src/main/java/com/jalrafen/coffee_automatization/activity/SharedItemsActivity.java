@@ -88,7 +88,7 @@ public class SharedItemsActivity extends BaseAppCompatActivity implements Respon
                             // The origin is set before MainActivity starts. CLEAR_TOP brings back
                             // an existing MainActivity and drops the screens above it, this one
                             // included.
-                            ActivitiesCommunicationData.setFromFragment(SharedItemsActivity.this, 1);
+                            ActivitiesCommunicationData.setFromFragment(SharedItemsActivity.this, MainActivity.ORDER);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             startActivity(intent);

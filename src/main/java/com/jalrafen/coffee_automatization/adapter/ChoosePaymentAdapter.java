@@ -59,7 +59,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 
 			// A card row keeps its end checkmark only when card is the current method and its PAN
 			// equals the last used card.
-			if(currentPaymentType == 1){
+			if(currentPaymentType == PaymentTypesData.CARD_TYPE){
 				boolean rbChecked = PaymentTypesData.getLastCard(mContext).equals(number);
 
 				if(!rbChecked){
@@ -80,7 +80,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 			tv.setText(mContext.getString(R.string.cash_type));
 
 			// Cash keeps its checkmark only when cash is the current method.
-			if(currentPaymentType != 0){
+			if(currentPaymentType != PaymentTypesData.CASH_TYPE){
 				v.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
 			}
 
@@ -94,7 +94,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 		case 4:
 			View pp = inflater.inflate(R.layout.paypal_with_pictures_left_right, null);
 
-			if(currentPaymentType != 4){
+			if(currentPaymentType != PaymentTypesData.PAYPAL_TYPE){
 				pp.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
 			}
 

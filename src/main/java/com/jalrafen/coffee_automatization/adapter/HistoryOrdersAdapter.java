@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.Venue;
 import com.jalrafen.coffee_automatization.util.Helper;
@@ -63,9 +64,9 @@ public class HistoryOrdersAdapter extends BaseAdapter {
         FilteredImageView imageView = (FilteredImageView) view.findViewById(R.id.imageViewPayment);
         int paymentType = order.getPaymentType();
         // Only types 0 and 1 set an icon. Any other value leaves the image from the layout.
-        if (paymentType == 0) {
+        if (paymentType == PaymentTypesData.CASH_TYPE) {
             imageView.setImageResource(R.drawable.nal_card);
-        } else if (paymentType == 1) {
+        } else if (paymentType == PaymentTypesData.CARD_TYPE) {
             imageView.setImageResource(R.drawable.card_card);
         }
 //Status===========================================================================================

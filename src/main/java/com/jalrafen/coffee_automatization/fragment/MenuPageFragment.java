@@ -402,7 +402,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 if ((GiftsData.getGiftsBalance(mContext) - GiftsData.getGiftsCurrentBalance(mContext)) < item.getPoints()) {
                     Snackbar
                             .make(rootView, mContext.getString(R.string.pointsTooSmall), Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).setDuration(0).show();
+                            .setAction("Action", null).setDuration(Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 order.addGifts(item);

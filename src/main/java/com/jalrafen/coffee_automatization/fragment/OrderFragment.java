@@ -308,8 +308,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         // Builds one view per extra field of module 3. Each view is tagged with the field key,
         // which applyExtraOrderFieldRestrictions later uses to find it.
-        if (ModulesData.hasModule(mContext, 3)) {
-            AdditionOrderFields additionOrderFields = (AdditionOrderFields) ModulesData.getModule(mContext, 3);
+        if (ModulesData.hasModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS)) {
+            AdditionOrderFields additionOrderFields = (AdditionOrderFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS);
             for (final Field field: additionOrderFields.getFields()) {
                 switch (field.getType()) {
                     case 1:
@@ -397,7 +397,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
      * Hidden fields keep their values in extraOrderField, and that map is sent with the order.
      */
     private void applyExtraOrderFieldRestrictions() {
-        if (ModulesData.hasModule(mContext, 3)) {
+        if (ModulesData.hasModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS)) {
             Log.e("wow extra", "hello");
             int payment = PaymentTypesData.getPayment(mContext);
             int delivery = UserData.getDeliveryId(mContext);
@@ -405,7 +405,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             Log.e("wow extra payment", "" + payment);
             Log.e("wow extra modules", "" + modulesLayout.getChildCount());
 
-            AdditionOrderFields additionOrderFields = (AdditionOrderFields) ModulesData.getModule(mContext, 3);
+            AdditionOrderFields additionOrderFields = (AdditionOrderFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS);
             for (final Field field: additionOrderFields.getFields()) {
                 View child = modulesLayout.findViewWithTag(field.getField());
                 // Only types 1 and 2 get a view with their tag in initViews; other fields are
@@ -556,7 +556,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             @Override
             public void onBindSuccess(Card card) {
                 Log.d("Order", "onBindSuccess");
-                PaymentTypesData.setPayment(mContext, 1);
+                PaymentTypesData.setPayment(mContext, PaymentTypesData.CARD_TYPE);
                 List<Card> cardsArray = PaymentManager.getCards(mContext);
                 // The last card in the list is taken as the one just bound.
                 PaymentTypesData.setLastCard(mContext, cardsArray.get(cardsArray.size() - 1).getPan());
@@ -944,12 +944,12 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         int currentPaymentType = PaymentTypesData.getPayment(mContext);
         // Payment codes used here: 0 is cash, 1 a bound card, 4 PayPal. Any other value, or a card
         // whose pan is no longer bound, is shown as unselected in orange.
-        if (currentPaymentType == 0) {
+        if (currentPaymentType == PaymentTypesData.CASH_TYPE) {
 
             paymentImage.setImageResource(R.drawable.nal_card);
             paymentTitle.setText(getString(R.string.cash_type));
         } else {
-            if (currentPaymentType == 1) {
+            if (currentPaymentType == PaymentTypesData.CARD_TYPE) {
                 String currentCardPan = PaymentTypesData.getLastCard(mContext);
                 List<Card> cards = PaymentManager.getCards(mContext);
                 for (int i = 0; i < cards.size(); i++) {
@@ -962,7 +962,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     }
                 }
             }
-            if (currentPaymentType == 4) {
+            if (currentPaymentType == PaymentTypesData.PAYPAL_TYPE) {
                 paymentImage.setImageResource(R.drawable.paypal);
 
                 paymentTitle.setText(getString(R.string.paypal));
@@ -1520,7 +1520,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         // Only a timeout with no server response shows the timeout message. Other errors without a
         // response make the data access throw inside the try, and they end in the generic message.
         if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
-            if (currentOrder.getPayment().getTypeID() == 1) {
+            if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", \u041e\u0448\u0438\u0431\u043a\u0430 \u0442\u0430\u0439\u043c\u0430\u0443\u0442\u0430");
             }
 
@@ -1533,7 +1533,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 // skipped.
                 if (jsonObject.has("description")) {
                     Helper.toast(mContext, jsonObject.optString("description"));
-                    if (currentOrder.getPayment().getTypeID() == 1) {
+                    if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                         AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", " + jsonObject.optString("description"));
                     }
 
@@ -1543,7 +1543,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (currentOrder.getPayment().getTypeID() == 1) {
+            if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", " + error.getMessage());
             }
 
@@ -1577,7 +1577,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 progressDialog.dismiss();
             }
 
-            if (currentOrder.getPayment().getTypeID() == 1) {
+            if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_success", orderID + ", " + UserData.getClientID(mContext));
             }
 
@@ -1623,7 +1623,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 progressDialog.dismiss();
             }
 
-            if (currentOrder.getPayment().getTypeID() == 1) {
+            if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", response=null");
             }
 
@@ -1996,7 +1996,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         PaymentTypesData.setHavePayPal(mContext, bind);
 
         if (bind) {
-            PaymentTypesData.setPayment(mContext, 4);
+            PaymentTypesData.setPayment(mContext, PaymentTypesData.PAYPAL_TYPE);
             setUpPayment(paymentLayout);
 
             boolean payImmediately = PaymentTypesData.getPayImmediately(mContext);
@@ -2006,7 +2006,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         } else {
             // If the unbound PayPal account was the current payment, the payment resets to −1,
             // meaning none chosen.
-            if (4 == PaymentTypesData.getPayment(mContext)) {
+            if (PaymentTypesData.PAYPAL_TYPE == PaymentTypesData.getPayment(mContext)) {
                 PaymentTypesData.setPayment(mContext, -1);
                 Helper.toast(mContext, getString(R.string.paypalAccountUnbinded));
             }

@@ -1,5 +1,6 @@
 package com.jalrafen.coffee_automatization.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -176,7 +177,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         if (BuildConfig.FLAVOR.contains("mivako")) {//mivako in current design
             progressBar.setVisibility(View.VISIBLE);
             screenTitle.setText(((MivakoGift) ModulesData.getModule(mContext,
-                    7)).getInfo().getText());
+                    ModulesData.MIVAKO_GIFT)).getInfo().getText());
             loadGifts();
             rootView.findViewById(R.id.payment_layout).setVisibility(View.GONE);
         }
@@ -345,7 +346,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
      * Payment types offered on this screen. Both the choose dialog and the payment title check
      * against this list.
      */
-    private static int[] paymentTypes = new int[]{1};
+    private static int[] paymentTypes = new int[]{PaymentTypesData.CARD_TYPE};
 
     private void dialogPayment() {
         AnalyticsTracker.sendEvent(mContext, R.string.presentsScreen, "payment_popup_show", "");
@@ -368,14 +369,14 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
             // With paymentTypes {1} the result is {0, 2}. Case 4 falls into default, which only
             // continues, so its two IDs stay.
             switch (paymentID) {
-                case 0:
+                case PaymentTypesData.CASH_TYPE:
                     paymentIDs[i++] = 1;
                     continue;
-                case 1:
+                case PaymentTypesData.CARD_TYPE:
                     paymentIDs[i++] = 0;
                     paymentIDs[i++] = 2;
                     continue;
-                case 4:
+                case PaymentTypesData.PAYPAL_TYPE:
                     paymentIDs[i++] = 4;
                     paymentIDs[i++] = 3;
                 default:
@@ -398,7 +399,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         // Forwarded before the result code is checked, so the payment manager also sees cancelled
         // results and its own request codes.
         manager.onActivityResult(reqCode, resultCode, data);
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (reqCode) {
                 case (PICK_CONTACT):
                     Uri contactData = data.getData();
@@ -540,7 +541,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
             public void onBindSuccess(Card card) {
                 // A successful bind switches the stored payment type to card (1), so the title
                 // below shows the new card.
-                PaymentTypesData.setPayment(mContext, 1);
+                PaymentTypesData.setPayment(mContext, PaymentTypesData.CARD_TYPE);
                 List<Card> cardsArray = PaymentManager.getCards(mContext); //list of all cards
                 // Relies on the list being non-empty once a bind has succeeded.
                 PaymentTypesData.setLastCard(mContext, cardsArray.get(cardsArray.size() - 1).getPan()); //last added card
@@ -606,13 +607,13 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
         if (currentPaymentTypeExist) {
             switch (currentPaymentType) {
-                case 0:
+                case PaymentTypesData.CASH_TYPE:
                     payment.setText(getString(R.string.cash_type));
                     return;
 
                 // Shows the matching saved card, e.g. "<type> ...1234". If no saved card matches
                 // the last PAN, the paypal text is shown instead.
-                case 1:
+                case PaymentTypesData.CARD_TYPE:
                     String currentCardPan = PaymentTypesData.getLastCard(mContext);
                     List<Card> cards = PaymentManager.getCards(mContext);
 
@@ -626,7 +627,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                     payment.setText(getString(R.string.paypal));
                     return;
 
-                case 4:
+                case PaymentTypesData.PAYPAL_TYPE:
                     payment.setText(getString(R.string.paypal));
                     return;
 

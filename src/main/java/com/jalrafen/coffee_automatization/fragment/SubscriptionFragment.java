@@ -118,7 +118,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
      */
     private void setUpViews(){
         //заполенние полей
-        module = (ModuleType0) ModulesData.getModule(mContext, 0);
+        module = (ModuleType0) ModulesData.getModule(mContext, ModulesData.SUBSCRIPTION);
         titleTextView.setText(module.getInfo().getScreen().getTitle());
         descriptionTextView.setText(module.getInfo().getScreen().getDescription());
         // The shadow view belongs to the activity layout and may be absent, hence the null check.
@@ -352,7 +352,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
             @Override
             public void onBindSuccess(Card card) {
                 Log.d(TAG, "onBindSuccess");
-                PaymentTypesData.setPayment(mContext, 1);
+                PaymentTypesData.setPayment(mContext, PaymentTypesData.CARD_TYPE);
                 List<Card> cardsArray = PaymentManager.getCards(mContext);
                 // Stores the PAN of the last card in the list returned by getCards; the list must
                 // not be empty at this point.

@@ -145,7 +145,7 @@ public class GeofenceHelper {
 		// Module 5 is the one cast to GeoPushInfo. When it is not cached, the returned list is
 		// empty.
 		ArrayList<Geofence> mGeofenceList = new ArrayList<>();
-		GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(mContext, 5);
+		GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(mContext, ModulesData.GEOPUSH_INFO);
 		if(geoPushInfo != null){
 			List<Point> points = geoPushInfo.getPoints();
 			for(Point point : points) {

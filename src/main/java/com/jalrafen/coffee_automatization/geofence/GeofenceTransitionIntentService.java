@@ -62,7 +62,7 @@ public class GeofenceTransitionIntentService extends IntentService {
 	}
 
 	private void sendNotification() {
-		GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(getApplicationContext(), 5);
+		GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(getApplicationContext(), ModulesData.GEOPUSH_INFO);
 		// Time of the last geo notification in milliseconds, or 0 when none has been shown.
 		Long lastNotificationTimestamp = SharedPreferencesHelper.getPrefs(getApplicationContext())
 				.getLong("GEOFENCE_NOTIFICATION_KEY", 0L);

@@ -75,7 +75,7 @@ public class LoadedDataTest extends AppTest {
         startApp();
         assertEquals("extra",
                 ((AdditionalProfileFields) ModulesData.getModule(ctx, 4)).getGroups().get(0).getGroupField());
-        assertEquals(2, ((AdditionOrderFields) ModulesData.getModule(ctx, 3)).getFields().size());
+        assertEquals(2, ((AdditionOrderFields) ModulesData.getModule(ctx, ModulesData.ADDITIONAL_ORDER_FIELDS)).getFields().size());
         assertTrue(ModulesData.hasModule(ctx, ModulesData.REMAINDERS));
     }
 }

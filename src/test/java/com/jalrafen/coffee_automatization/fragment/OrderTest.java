@@ -232,7 +232,7 @@ public class OrderTest extends AppTest {
     @Test
     public void unknownExtraFieldIsLeftOutAndAnEmptyBasketIsNotOrdered() {
         MainActivity main = startApp();
-        ModulesData.setModule(main, 3, "{\"type\": 3, \"fields\": [{\"field\": \"note\", \"title\": \"Заметка\", \"type\": 3, \"restriction\": []}]}");
+        ModulesData.setModule(main, ModulesData.ADDITIONAL_ORDER_FIELDS, "{\"type\": 3, \"fields\": [{\"field\": \"note\", \"title\": \"Заметка\", \"type\": 3, \"restriction\": []}]}");
         View order = orderScreen(main);
         order.findViewById(R.id.continueButton).performClick();
         assertEquals("Выберите что-нибудь в меню", ShadowToast.getTextOfLatestToast());

@@ -18,6 +18,7 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.adapter.UserAddressAdapter;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.fragment.OrderFragment;
 import com.jalrafen.coffee_automatization.model.Street;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class UserAddressDialogFragment extends DialogFragment {
                 final Intent intent = new Intent(mContext, DeliveryAddressActivity.class);
                 // Started from the activity, so the result with request code 5792 reaches the
                 // activity's onActivityResult, not this fragment.
-                getActivity().startActivityForResult(intent, 5792);
+                getActivity().startActivityForResult(intent, OrderFragment.ACTIVITY_DELIVERY_ADDRESS);
                 getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
                 AnalyticsTracker.sendEvent(mContext, R.string.addresses_popup_screen, "add_address_click", "");
             }

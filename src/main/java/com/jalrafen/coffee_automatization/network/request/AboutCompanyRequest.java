@@ -48,7 +48,7 @@ public class AboutCompanyRequest extends PrettyBaseRequest<JSONObject> {
                         String site = response.optString("site");
                         Boolean promoCodeActive = response.optBoolean("promo_code_active", false);
                         CompanyData.setPromoCodeActive(mContext, promoCodeActive);
-                        CompanyData.setBackEnd(mContext, response.optInt("back_end", 0));
+                        CompanyData.setBackEnd(mContext, response.optInt("back_end", CompanyData.AUTO_APP));
                         // "share_invitation", "share_gift", "wallet", "colors" and "push_channels"
                         // must be present as objects; inside them a missing "enabled" reads as
                         // false.

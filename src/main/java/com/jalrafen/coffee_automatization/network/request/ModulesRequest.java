@@ -53,14 +53,14 @@ public class ModulesRequest extends PrettyBaseRequest<String> {
                 JSONObject module = jsonArray.optJSONObject(i);
                 // A missing type reads as -1.
                 switch (module.optInt("type", -1)) {
-                    case 0: {
-                        ModulesData.setModule(mContext, 0,
+                    case ModulesData.SUBSCRIPTION: {
+                        ModulesData.setModule(mContext, ModulesData.SUBSCRIPTION,
                                 module.toString());
                         break;
                     }
-                    case 3: {
+                    case ModulesData.ADDITIONAL_ORDER_FIELDS: {
                         ModulesData.setModule(mContext,
-                                3,
+                                ModulesData.ADDITIONAL_ORDER_FIELDS,
                                 module.toString());
                         break;
                     }
@@ -72,23 +72,23 @@ public class ModulesRequest extends PrettyBaseRequest<String> {
                         ModulesData.setModule(mContext, 4, module.toString());
                         break;
                     }
-                    case 5: {
+                    case ModulesData.GEOPUSH_INFO: {
                         // Only the "info" object is kept for type 5; a missing "info" fails the
                         // whole parse.
                         ModulesData.setModule(mContext,
-                                5, module.optJSONObject("info").toString());
+                                ModulesData.GEOPUSH_INFO, module.optJSONObject("info").toString());
                         break;
                     }
-                    case 7: {
+                    case ModulesData.MIVAKO_GIFT: {
                         ModulesData.setModule(mContext,
-                                7,
+                                ModulesData.MIVAKO_GIFT,
                                 module.toString());
                         break;
                     }
-                    case 10: {
+                    case ModulesData.REMAINDERS: {
                         // The empty string records only that the module is present.
                         ModulesData.setModule(mContext,
-                                10,
+                                ModulesData.REMAINDERS,
                                 "");
                         break;
                     }

@@ -181,7 +181,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
         // Type 1 is card payment. The card whose PAN equals the last used card supplies the
         // binding. If several match, the last one wins; if none match, no binding is set.
-        if(typeID==1)
+        if(typeID==PaymentTypesData.CARD_TYPE)
         {
             List<Card> cards = PaymentManager.getCards(mContext);
 
@@ -246,7 +246,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
             // Type 4 replaces the whole payment object with only type_id and the PayPal
             // correlation id, so wallet and binding data are not sent.
-            if(typeID==4){
+            if(typeID==PaymentTypesData.PAYPAL_TYPE){
 
                 try{
                     JSONObject paymentJSON = new JSONObject();

@@ -46,13 +46,13 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
                             // ids are ignored.
                             switch (paymentType.optInt(ID))
                             {
-                                case 0:
+                                case PaymentTypesData.CASH_TYPE:
                                     PaymentTypesData.setCashFlag(mContext,true);
                                     break;
-                                case 1:
+                                case PaymentTypesData.CARD_TYPE:
                                     PaymentTypesData.setCardFlag(mContext,true);
                                     break;
-                                case 4:
+                                case PaymentTypesData.PAYPAL_TYPE:
                                     PaymentTypesData.setPayPalFlag(mContext,true);
                                     break;
                             }

@@ -10,6 +10,7 @@ import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
@@ -121,7 +122,7 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
         // Carries the same stored client id as client_id.
         params.put("alpha_client_id", UserData.getClientID(mContext));
         params.put("total_sum", String.valueOf(currentOrder.getFullPrice()));
-        params.put("payment_type_id", String.valueOf(1));
+        params.put("payment_type_id", String.valueOf(PaymentTypesData.CARD_TYPE));
         // card must be non-null, or building the params throws.
         params.put("binding_id", card.getBindingId());
         params.put("return_url", "url");
