@@ -352,7 +352,7 @@ public class CardsActivity extends BaseAppCompatActivity
         // Registers this activity so updateOrderButtonStateDialog runs after the user edits the
         // profile.
         userInfoDialog.setCallback(this);
-        userInfoDialog.show(getSupportFragmentManager(), "UserInfoDialogFragment");
+        userInfoDialog.show(getSupportFragmentManager(), UserInfoDialogFragment.TAG);
     }
 
     @Override

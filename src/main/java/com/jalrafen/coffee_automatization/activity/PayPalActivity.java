@@ -36,6 +36,7 @@ import com.jalrafen.coffee_automatization.network.VolleyRequestQueue;
 import com.jalrafen.coffee_automatization.network.paypal.PayPalBindRequest;
 import com.jalrafen.coffee_automatization.network.request.ClientRequest;
 import com.jalrafen.coffee_automatization.util.Helper;
+import com.paypal.android.sdk.payments.PayPalService;
 
 import org.json.JSONObject;
 
@@ -68,7 +69,7 @@ public class PayPalActivity extends BaseAppCompatActivity implements PayPalCallb
         }
     }
 
-    private static final String CONFIG_ENVIRONMENT = "mock";
+    private static final String CONFIG_ENVIRONMENT = PayPalConfiguration.ENVIRONMENT_NO_NETWORK;
     private static final int REQUEST_CODE_FUTURE_PAYMENT = 2;
 
     private PayPalConfiguration config;
@@ -137,7 +138,7 @@ public class PayPalActivity extends BaseAppCompatActivity implements PayPalCallb
                         // Заполнено имя и телефон, запускаем привязку PayPal.
                         Intent intent = new Intent(PayPalActivity.this, PayPalFuturePaymentActivity.class);
                         // The config travels under the SDK's configuration extra key.
-                        intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
+                        intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, config);
                         startActivityForResult(intent, REQUEST_CODE_FUTURE_PAYMENT);
                     }
                 } else {

@@ -429,9 +429,9 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
     public void onItemClick(List<Category> categories, int position) {
         Intent intent = new Intent(rootView.getContext(), MenuActivity.class);
         // Copied because the extra requires an ArrayList.
-        intent.putParcelableArrayListExtra("CATEGORIES_ARG", new ArrayList<Category>(categories));
-        intent.putExtra("SELECTED_CATEGORY_ARG", position);
-        intent.putExtra("CATEGORY_ARG", true);
+        intent.putParcelableArrayListExtra(MenuActivity.CATEGORIES_ARG, new ArrayList<Category>(categories));
+        intent.putExtra(MenuActivity.SELECTED_CATEGORY_ARG, position);
+        intent.putExtra(MenuActivity.CATEGORY_ARG, true);
         rootView.getContext().startActivity(intent);
     }
 
@@ -439,13 +439,13 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         // A dialog already shown under the same tag is removed so only one is open; the back stack
         // entry lets Back close it.
-        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("subscription-dialog-fragment-tag");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag(SubscriptionDialogFragment.TAG);
         if (prev != null) {
             ft.remove(prev);
         }
         ft.addToBackStack(null);
         SubscriptionDialogFragment fragment = SubscriptionDialogFragment.newInstance();
-        fragment.show(ft, "subscription-dialog-fragment-tag");
+        fragment.show(ft, SubscriptionDialogFragment.TAG);
     }
 
 

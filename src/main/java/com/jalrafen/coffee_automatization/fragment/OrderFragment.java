@@ -130,7 +130,7 @@ import org.json.JSONObject;
  */
 public class OrderFragment extends Fragment implements OrderPostCallback, ValidateCallback, TimeSetCallback, PayPalCallback, PaymentChooseDialogFragment.RequestValidateListener, UserInfoDialogFragment.UserInfoSetUpListener, UserAddressDialogFragment.SetUserAddress {
     // PayPal server environment.
-    private static final String CONFIG_ENVIRONMENT = "live";
+    private static final String CONFIG_ENVIRONMENT = PayPalConfiguration.ENVIRONMENT_PRODUCTION;
     /**
      * Request code for the policy screen, handled in onActivityResult.
      */
@@ -665,7 +665,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             public void onClick(View view) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "plus_click", "");
                 Intent intent = new Intent(mContext, MenuActivity.class);
-                intent.putExtra("CATEGORY_ARG", false);
+                intent.putExtra(MenuActivity.CATEGORY_ARG, false);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
@@ -1266,7 +1266,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // Removes a dialog left with the same tag, so only one is shown. The back stack entry lets
         // back close it.
-        Fragment prev = getFragmentManager().findFragmentByTag("UserInfoDialogFragment");
+        Fragment prev = getFragmentManager().findFragmentByTag(UserInfoDialogFragment.TAG);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -1274,7 +1274,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         UserInfoDialogFragment userInfoDialog = UserInfoDialogFragment.newInstance();
         userInfoDialog.setCallback(this);
-        userInfoDialog.show(ft, "UserInfoDialogFragment");
+        userInfoDialog.show(ft, UserInfoDialogFragment.TAG);
     }
 
     private void dialogPayment(View rootView) {

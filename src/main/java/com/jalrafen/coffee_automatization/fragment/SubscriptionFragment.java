@@ -170,7 +170,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
             final UserInfoDialogFragment fragment = UserInfoDialogFragment.newInstance();
 
             fragment.setCallback( this);
-            fragment.show(getActivity().getSupportFragmentManager(), "UserInfoDialogFragment");
+            fragment.show(getActivity().getSupportFragmentManager(), UserInfoDialogFragment.TAG);
 
             if(TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPhone)){
                 Snackbar.make(tariffsListView, getString(R.string.needName), Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_LONG).show();

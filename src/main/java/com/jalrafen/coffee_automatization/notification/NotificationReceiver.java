@@ -46,10 +46,10 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
             try {
 
                 // A broadcast without the "com.parse.Data" extra is ignored.
-                if (intent.getExtras().containsKey("com.parse.Data")) {
-                    Log.d("TAGG", intent.getStringExtra("com.parse.Data"));
+                if (intent.getExtras().containsKey(KEY_PUSH_DATA)) {
+                    Log.d("TAGG", intent.getStringExtra(KEY_PUSH_DATA));
                     JSONObject json = new JSONObject(intent.getExtras().getString(
-                            "com.parse.Data"));
+                            KEY_PUSH_DATA));
                     Helper.logError(json.toString());
                     String head = json.optString("head");
                     String text = json.optString("text");

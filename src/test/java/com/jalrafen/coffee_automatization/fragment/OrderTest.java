@@ -21,6 +21,7 @@ import com.jalrafen.coffee_automatization.cache.ModulesData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
+import com.jalrafen.coffee_automatization.fragment.dialog.UserInfoDialogFragment;
 import com.jalrafen.coffee_automatization.model.Address;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.Street;
@@ -57,7 +58,7 @@ public class OrderTest extends AppTest {
 
         order.findViewById(R.id.userLayout).performClick();
         idle();
-        Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment")).getDialog();
+        Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
         edits(user).get(0).setText("Анна");
         edits(user).get(1).setText("+7 912 345-67-89");
         ok(user);
@@ -110,7 +111,7 @@ public class OrderTest extends AppTest {
         assertFalse(order.findViewById(R.id.licenceLayout).isShown());
         order.findViewById(R.id.userLayout).performClick();
         idle();
-        Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment")).getDialog();
+        Dialog user = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(UserInfoDialogFragment.TAG)).getDialog();
         edits(user).get(1).setText("+7");
         ok(user);
         order.findViewById(R.id.continueButton).performClick();
