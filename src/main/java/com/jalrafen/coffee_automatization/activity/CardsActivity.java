@@ -300,7 +300,7 @@ public class CardsActivity extends BaseAppCompatActivity
                             if (position < PaymentManager.getCards(mContext).size())
                                 AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                                         "remove_card_popup_canceled",
-                                        ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()
+                                        PaymentManager.getCards(mContext).get(position).getCardType()
                                                 + ", " + position);
                         }
                     });
@@ -315,7 +315,7 @@ public class CardsActivity extends BaseAppCompatActivity
                             }
                             AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                                     "remove_card_popup_ok",
-                                    ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()
+                                    PaymentManager.getCards(mContext).get(position).getCardType()
                                     + ", " + position);
                             AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                                     "remove_card_pressed", "");
@@ -323,14 +323,14 @@ public class CardsActivity extends BaseAppCompatActivity
                             if (PaymentManager.getCards(mContext).size() == 0)
                                 dialog.dismiss();
                             else
-                                manager.unbindCard((Card) PaymentManager.getCards(mContext).get(position));
+                                manager.unbindCard(PaymentManager.getCards(mContext).get(position));
                         }
                     });
 
                     adb.show();
                     AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen,
                             "remove_card_popup_show",
-                            ((Card) PaymentManager.getCards(mContext).get(position)).getCardType()
+                            PaymentManager.getCards(mContext).get(position).getCardType()
                                     +", " + position);
                     // The dialog's buttons exist only after show(), so they are coloured here;
                     // before show() getButton returns null.

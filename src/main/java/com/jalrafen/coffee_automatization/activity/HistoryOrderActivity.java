@@ -388,7 +388,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
                 }
             });
         } else {
-            ((RelativeLayout) findViewById(R.id.inviteLayout)).setVisibility(View.GONE);
+            findViewById(R.id.inviteLayout).setVisibility(View.GONE);
         }
     }
 

@@ -25,7 +25,6 @@ import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 import com.jalrafen.alfabankpayment.PaymentManager;
-import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.adapter.CardsAdapter;
@@ -152,20 +151,20 @@ public class PayPalActivity extends BaseAppCompatActivity implements PayPalCallb
                     adb.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.noOrderButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_canceled", ((Card) PaymentManager.getCards(mContext).get(position0)).getCardType() + ", " + position0);
+                            AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_canceled", PaymentManager.getCards(mContext).get(position0).getCardType() + ", " + position0);
                         }
                     });
                     adb.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yesOrderButton), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_ok", ((Card) PaymentManager.getCards(mContext).get(position0)).getCardType() + ", " + position0);
+                            AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_ok", PaymentManager.getCards(mContext).get(position0).getCardType() + ", " + position0);
                             if (PaymentManager.getCards(mContext).size() == 0) {
                                 dialog.dismiss();
                             }
                         }
                     });
                     adb.show();
-                    AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_show", ((Card) PaymentManager.getCards(mContext).get(position0)).getCardType() + ", " + position0);
+                    AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_popup_show", PaymentManager.getCards(mContext).get(position0).getCardType() + ", " + position0);
 
                     // AlertDialog buttons exist only after show(), so colouring must follow
                     // adb.show().

@@ -100,7 +100,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category = (Category) getArguments().getParcelable(CATEGORY_KEY);
+        category = getArguments().getParcelable(CATEGORY_KEY);
         mContext = getActivity();
         if (queue == null) {
             queue = VolleyRequestQueue.getInstance(getActivity());

@@ -24,7 +24,6 @@ import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.OrderData;
 import com.jalrafen.coffee_automatization.callback.OnOrderBasketClickListener;
-import com.jalrafen.coffee_automatization.model.Category;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.Menu;
 import com.jalrafen.coffee_automatization.util.MenuStoring;
@@ -62,7 +61,7 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
                 // Pager pages sit one past the list position, so list position 0 opens page 1; the
                 // analytics label uses the unshifted position.
                 viewPager.setCurrentItem(position + 1);
-                AnalyticsTracker.sendEvent(mContext, R.string.categoriesScreen, "category_click", ((Category) menu.getMenu().get(position)).getInfo().getTitle() + "," + position);
+                AnalyticsTracker.sendEvent(mContext, R.string.categoriesScreen, "category_click", menu.getMenu().get(position).getInfo().getTitle() + "," + position);
             }
         });
     }

@@ -190,12 +190,11 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
      *
      */
     private void loadTariffs(){
-        AbonementTariffsRequest request = new AbonementTariffsRequest( getActivity(), new Response.Listener() {
+        AbonementTariffsRequest request = new AbonementTariffsRequest( getActivity(), new Response.Listener<List<Tariff>>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(List<Tariff> response) {
                 if(getActivity() != null){ //на случай смены фрагмента
-                    // Unchecked cast: the tariffs request must deliver a List<Tariff>.
-                    tariffList = (List<Tariff>) response;
+                    tariffList = response;
                     tariffsAdapter = new TariffsAdapter(getActivity(), tariffList);
                     tariffsListView.setAdapter(tariffsAdapter);
                     tariffsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -131,7 +131,7 @@ public class ShareDialogFragment extends DialogFragment {
         // Buttons exist only after super.onStart has shown the dialog, so this must stay after
         // that call.
         if (dialog != null) {
-            Button positiveButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,7 +155,7 @@ public class ShareDialogFragment extends DialogFragment {
                 }
             });
             positiveButton.setTextColor(getResources().getColor(R.color.main));
-            ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.button_gray));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.button_gray));
         }
     }
 

@@ -15,7 +15,6 @@ import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.callback.TimeSetCallback;
 import com.jalrafen.coffee_automatization.fragment.OrderFragment;
 import com.jalrafen.coffee_automatization.model.DeliveryType;
-import com.jalrafen.coffee_automatization.model.Slot;
 
 import java.util.Calendar;
 
@@ -46,7 +45,7 @@ public class SlotPickerDialogFragment extends DialogFragment implements DialogIn
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] slots = new String[type.getSlots().size()];
-        for (int i = 0; i < slots.length; i += 1) slots[i] = ((Slot) type.getSlots().get(i)).getName();
+        for (int i = 0; i < slots.length; i += 1) slots[i] = type.getSlots().get(i).getName();
 
         picker = new NumberPicker(getActivity());
         // Stops the keyboard from editing the shown slot name.
@@ -73,7 +72,7 @@ public class SlotPickerDialogFragment extends DialogFragment implements DialogIn
         c.set(year, month, day);
         UserData.setTimestamp(getActivity(), UserData.getDeliveryId(getActivity()), c.getTimeInMillis() / 1000);
         UserData.setSlot(getActivity(), UserData.getDeliveryId(getActivity()),
-                ((Slot) type.getSlots().get(picker.getValue())).getId());
+                type.getSlots().get(picker.getValue()).getId());
         callback.timeSet(-1);
 
         AnalyticsTracker.sendEvent(getActivity(), R.string.orderScreen, "delivery_time_and_slot_selected",

@@ -94,8 +94,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
         AlertDialog dialog = (AlertDialog) getDialog();
         // Buttons can be looked up only after super.onStart has shown the dialog.
         if (dialog != null) {
-            ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.main));
-            ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.button_gray));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.main));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.button_gray));
         }
     }
 }

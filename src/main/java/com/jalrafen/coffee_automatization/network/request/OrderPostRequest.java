@@ -22,7 +22,6 @@ import com.jalrafen.coffee_automatization.cache.OrderData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.callback.OrderPostCallback;
-import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.Client;
 import com.jalrafen.coffee_automatization.model.Coordinates;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;

@@ -12,7 +12,6 @@ import com.jalrafen.coffee_automatization.BuildConfig;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
-import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.GiftResponse;
@@ -94,7 +93,7 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                     s.put("group_modifier_id",Long.parseLong(groupModifiersList.get(j).getModifierId()));
                     // getSelectedChoice is an index into getChoices(). An out-of-range index is
                     // swallowed the same way.
-                    s.put("choice",((Choice) groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice())).getId());
+                    s.put("choice",groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice()).getId());
                     // Each group modifier is always sent as one choice.
                     s.put("quantity",1);
                     groupModifiers.put(s);

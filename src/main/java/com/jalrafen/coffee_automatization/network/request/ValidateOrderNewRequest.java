@@ -10,7 +10,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.cache.ModulesData;
-import com.jalrafen.coffee_automatization.model.Choice;
 import com.jalrafen.coffee_automatization.model.Coordinates;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
@@ -142,7 +141,7 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
                     JSONObject s = new JSONObject();
                     // Here the id is put as getModifierId returns it, without Long.parseLong.
                     s.put("group_modifier_id", groupModifiersList.get(j).getModifierId());
-                    s.put("choice", ((Choice) groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice())).getId());
+                    s.put("choice", groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice()).getId());
                     s.put("quantity", 1);
                     groupModifiers.put(s);
                 }
@@ -178,7 +177,7 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
                 for (int j = 0; j < groupModifiersList.size(); j++) {
                     JSONObject s = new JSONObject();
                     s.put("group_modifier_id", Long.parseLong(groupModifiersList.get(j).getModifierId()));
-                    s.put("choice", ((Choice) groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice())).getId());
+                    s.put("choice", groupModifiersList.get(j).getChoices().get(groupModifiersList.get(j).getSelectedChoice()).getId());
                     s.put("quantity", 1);
                     groupModifiers.put(s);
                 }
