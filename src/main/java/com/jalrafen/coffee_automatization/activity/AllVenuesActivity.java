@@ -142,8 +142,8 @@ public class AllVenuesActivity extends BaseAppCompatActivity {
                         .snippet("" + 0)
                         .title(venue.getTitle() + ": " + venue.getSchedule()));
 
-            CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom(coordinate, 12);
-            map.animateCamera(yourLocation);
+            CameraUpdate venueLocation = CameraUpdateFactory.newLatLngZoom(coordinate, 12);
+            map.animateCamera(venueLocation);
         }
 
         // Starts at 1 because venue 0 was already added above.

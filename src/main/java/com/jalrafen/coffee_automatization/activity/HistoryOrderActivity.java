@@ -156,9 +156,9 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
         Venue findVenue=null;
         // The first venue whose id equals the order's venue id is used. If none matches, findVenue
         // stays null.
-        for (Venue aShopsList : LoadedData.getVenues(mContext)){
-            if(aShopsList.getId().equals(order.getVenueID())){
-                findVenue =aShopsList;
+        for (Venue venue : LoadedData.getVenues(mContext)){
+            if(venue.getId().equals(order.getVenueID())){
+                findVenue =venue;
                 break;
             }
         }
@@ -416,15 +416,15 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
     public void cancelDialog(boolean onlyOneVenue) {
         AnalyticsTracker.sendEvent(mContext, R.string.orderHistoryScreen, "cancel_order_button_pressed", order.getOrderID() + ", " + UserData.getClientID(mContext));
         final AlertDialog dialog = new CustomAlertDialog(this);
-        View viewShops;
+        View dialogView;
         if(onlyOneVenue) {
-            viewShops = getLayoutInflater().inflate(R.layout.cancel_one_venue_dialog, null);
+            dialogView = getLayoutInflater().inflate(R.layout.cancel_one_venue_dialog, null);
         } else {
-            viewShops = getLayoutInflater().inflate(R.layout.cancel_dialog, null);
+            dialogView = getLayoutInflater().inflate(R.layout.cancel_dialog, null);
         }
-        final EditText reasonEditText = (EditText) viewShops.findViewById(R.id.reasonTextView);
+        final EditText reasonEditText = (EditText) dialogView.findViewById(R.id.reasonTextView);
 
-        final Button cancelButton = (Button) viewShops.findViewById(R.id.cancelDialogButton);
+        final Button cancelButton = (Button) dialogView.findViewById(R.id.cancelDialogButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,10 +437,10 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
             }
         });
 
-        LinearLayout firstLayout = (LinearLayout) viewShops.findViewById(R.id.firstLayout);
-        LinearLayout secondLayout = (LinearLayout) viewShops.findViewById(R.id.secondLayout);
-        LinearLayout thirdLayout = (LinearLayout) viewShops.findViewById(R.id.thirdLayout);
-        LinearLayout fourthLayout=(LinearLayout)viewShops.findViewById(R.id.fourthLayout);
+        LinearLayout firstLayout = (LinearLayout) dialogView.findViewById(R.id.firstLayout);
+        LinearLayout secondLayout = (LinearLayout) dialogView.findViewById(R.id.secondLayout);
+        LinearLayout thirdLayout = (LinearLayout) dialogView.findViewById(R.id.thirdLayout);
+        LinearLayout fourthLayout=(LinearLayout)dialogView.findViewById(R.id.fourthLayout);
 
         firstLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,7 +488,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity {
             }
         });
         dialog.setCancelable(true);
-        dialog.setView(viewShops);
+        dialog.setView(dialogView);
         dialog.show();
     }
 

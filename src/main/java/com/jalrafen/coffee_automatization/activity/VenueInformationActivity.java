@@ -96,9 +96,9 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
 		if(BuildConfig.FLAVOR.contains("demo")){
 			int color = Color.parseColor(CompanyData.getActionColor(this));
 			
-			Drawable tempDrawable = new ColorDrawable(color);
+			Drawable colorDrawable = new ColorDrawable(color);
 			Drawable transparentDrawable = new ColorDrawable(getResources().getColor(android.R.color.transparent));
-			LayerDrawable ld = new LayerDrawable(new Drawable[] { tempDrawable, transparentDrawable });
+			LayerDrawable ld = new LayerDrawable(new Drawable[] { colorDrawable, transparentDrawable });
 			
 			getSupportActionBar().setBackgroundDrawable(ld);
 			Window window = getWindow();
@@ -193,9 +193,9 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
 		    	
 		        // Zoom 17 is close to street level, so the marker and the nearby streets fill the
 		        // view.
-		        CameraUpdate yourLocation = CameraUpdateFactory.newLatLngZoom( 
+		        CameraUpdate venueLocation = CameraUpdateFactory.newLatLngZoom( 
 		        		coordinate , 17);  
-		        map.animateCamera(yourLocation);
+		        map.animateCamera(venueLocation);
 		        
 		        map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 					

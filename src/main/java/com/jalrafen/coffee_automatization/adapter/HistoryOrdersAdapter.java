@@ -132,9 +132,9 @@ public class HistoryOrdersAdapter extends BaseAdapter {
         if (order.getDeliveryType() != 2) {
             venueID = order.getVenueID();
             // Linear scan. The first venue with a matching id wins.
-            for (Venue aShopsList : venueList) {
-                if (aShopsList.getId().equals(venueID)) {
-                    venue = aShopsList;
+            for (Venue candidate : venueList) {
+                if (candidate.getId().equals(venueID)) {
+                    venue = candidate;
                     break;
                 }
             }

@@ -24,9 +24,9 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
     private List<Card> cardList;
     private LayoutInflater inflater;
     private View.OnClickListener onAddCardClickListener;
-    private onCardClickListener onCardClickListener;
+    private OnCardClickListener onCardClickListener;
 
-    public PaymentCardsPagerAdapter(Context context, LayoutInflater inflater, View.OnClickListener onAddCardClickListener, onCardClickListener onCardClickListener) {
+    public PaymentCardsPagerAdapter(Context context, LayoutInflater inflater, View.OnClickListener onAddCardClickListener, OnCardClickListener onCardClickListener) {
         this.context = context;
         this.inflater = inflater;
         this.onAddCardClickListener = onAddCardClickListener;
@@ -100,7 +100,7 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
     /**
      * Callback for a long press on a saved card.
      */
-    public interface onCardClickListener {
+    public interface OnCardClickListener {
         void onCardClick(Card card);
     }
 }

@@ -23,12 +23,12 @@ import java.util.List;
 public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
 
     private Context mContext;
-    private LayoutInflater Inflater;
+    private LayoutInflater inflater;
 
     public SettingsAdapter(Context context, List<SettingsMenuItem> objects) {
         super(context, R.layout.item_with_pictures_settings, objects);
         mContext = context;
-        Inflater = (LayoutInflater) mContext
+        inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -47,7 +47,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
             // icon with text
             case 0:
                 // Each case inflates a fresh layout, and convertView is not reused.
-                v = Inflater.inflate(R.layout.item_with_pictures_settings, null);
+                v = inflater.inflate(R.layout.item_with_pictures_settings, null);
                 FilteredImageView imageViewStart = (FilteredImageView) v
                         .findViewById(R.id.imageViewStart);
                 TextView textStart = (TextView) v.findViewById(R.id.itemText);
@@ -57,7 +57,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
 
             // notifications toggle
             case 1:
-                v = Inflater.inflate(R.layout.notifications, null);
+                v = inflater.inflate(R.layout.notifications, null);
                 FilteredImageView notificationImageView = (FilteredImageView) v
                         .findViewById(R.id.imageViewStart);
                 notificationImageView.setImageResource(R.drawable.alerts_settings);
@@ -94,7 +94,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
             case 2:
                 // This row uses the item's own image and title, like type 0, in a different
                 // layout.
-                v = Inflater.inflate(R.layout.paypal_add_account, null);
+                v = inflater.inflate(R.layout.paypal_add_account, null);
                 ImageView image = (ImageView) v.findViewById(R.id.imageViewStart);
                 TextView payPalText = (TextView) v.findViewById(R.id.itemText);
                 image.setImageResource(menuItem.getImageResource());

@@ -114,36 +114,33 @@ public class CompanyData {
     public static ArrayList<String> getEmails(Context context) {
         Gson gson = new Gson();
 
-        String arrayListProductsInString = CompanyData.getInstance(context).getString(CompanyData.EMAILS, "");
+        String arrayListEmailsInString = CompanyData.getInstance(context).getString(CompanyData.EMAILS, "");
 
-        if (arrayListProductsInString == "")
+        if (arrayListEmailsInString == "")
             return new ArrayList<>();
 
         Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
 
-        ArrayList<String> listProducts = gson.fromJson(arrayListProductsInString, listType);
+        ArrayList<String> listEmails = gson.fromJson(arrayListEmailsInString, listType);
 
-        return listProducts;
+        return listEmails;
     }
 
     public static void setEmails(Context context, List<String> list) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.EMAILS);
         Gson gson = new Gson();
-        String listProductsInString = gson.toJson(list);
-        editor.putString(CompanyData.EMAILS, listProductsInString);
+        String listEmailsInString = gson.toJson(list);
+        editor.putString(CompanyData.EMAILS, listEmailsInString);
         editor.commit();
     }
 
 
-    /**
-     * The parameter named token holds the description text.
-     */
-    public static void setDescription(Context context, String token) {
+    public static void setDescription(Context context, String description) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.DESCRIPTION);
-        editor.putString(CompanyData.DESCRIPTION, token);
+        editor.putString(CompanyData.DESCRIPTION, description);
         editor.commit();
     }
 
@@ -155,10 +152,10 @@ public class CompanyData {
         return CompanyData.getInstance(context).getString(CompanyData.APP_NAME, "");
     }
 
-    public static void setAppName(Context context, String token) {
+    public static void setAppName(Context context, String appName) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.APP_NAME);
-        editor.putString(CompanyData.APP_NAME, token);
+        editor.putString(CompanyData.APP_NAME, appName);
         editor.commit();
     }
 
@@ -166,10 +163,10 @@ public class CompanyData {
         return CompanyData.getInstance(context).getString(CompanyData.PHONE, "");
     }
 
-    public static void setPhone(Context context, String token) {
+    public static void setPhone(Context context, String phone) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.PHONE);
-        editor.putString(CompanyData.PHONE, token);
+        editor.putString(CompanyData.PHONE, phone);
         editor.commit();
     }
 
@@ -177,10 +174,10 @@ public class CompanyData {
         return CompanyData.getInstance(context).getString(CompanyData.SITE, "");
     }
 
-    public static void setSite(Context context, String token) {
+    public static void setSite(Context context, String site) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.SITE);
-        editor.putString(CompanyData.SITE, token);
+        editor.putString(CompanyData.SITE, site);
         editor.commit();
     }
 
@@ -206,10 +203,10 @@ public class CompanyData {
      * Stores the caller's JSON text unchanged. It is parsed only when getDeliveryTypes reads it
      * back.
      */
-    public static void setDeliveryTypes(Context context, String token) {
+    public static void setDeliveryTypes(Context context, String deliveryTypes) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
         editor.remove(CompanyData.DELIVERY_TYPES);
-        editor.putString(CompanyData.DELIVERY_TYPES, token);
+        editor.putString(CompanyData.DELIVERY_TYPES, deliveryTypes);
         editor.commit();
     }
 
@@ -241,9 +238,9 @@ public class CompanyData {
      * The Boolean is unboxed for putBoolean, so a null argument throws NullPointerException. The
      * same holds for the other flag setters here.
      */
-    public static void setPromoCodeActive(Context context, Boolean color) {
+    public static void setPromoCodeActive(Context context, Boolean active) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
-        editor.putBoolean(CompanyData.PROMO_CODE, color);
+        editor.putBoolean(CompanyData.PROMO_CODE, active);
         editor.commit();
     }
 
@@ -298,19 +295,19 @@ public class CompanyData {
         return CompanyData.getInstance(context).getString(CompanyData.SHARE_DESCRIPTION, "");
     }
 
-    public static void setShareInfo(Context context, String token) {
+    public static void setShareInfo(Context context, String shareInfo) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
-        editor.putString(CompanyData.SHARE_INFO, token);
+        editor.putString(CompanyData.SHARE_INFO, shareInfo);
         editor.commit();
     }
-    public static void setShareTitle(Context context, String token) {
+    public static void setShareTitle(Context context, String shareTitle) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
-        editor.putString(CompanyData.SHARE_TITLE, token);
+        editor.putString(CompanyData.SHARE_TITLE, shareTitle);
         editor.commit();
     }
-    public static void setShareDescription(Context context, String token) {
+    public static void setShareDescription(Context context, String shareDescription) {
         SharedPreferences.Editor editor = CompanyData.getEditor(context);
-        editor.putString(CompanyData.SHARE_DESCRIPTION, token);
+        editor.putString(CompanyData.SHARE_DESCRIPTION, shareDescription);
         editor.commit();
     }
 

@@ -211,10 +211,10 @@ public class LoadedData {
     /**
      * Stores the raw JSON. Restrictions are applied only when getMenu reads it.
      */
-    public static void setMenu(Context context, String token) {
+    public static void setMenu(Context context, String menuJSON) {
         SharedPreferences.Editor editor = LoadedData.getEditor(context);
         editor.remove(LoadedData.MENU);
-        editor.putString(LoadedData.MENU, token);
+        editor.putString(LoadedData.MENU, menuJSON);
         editor.commit();
     }
 
@@ -237,10 +237,10 @@ public class LoadedData {
         return venues;
     }
 
-    public static void setVenues(Context context, String token) {
+    public static void setVenues(Context context, String venuesJSON) {
         SharedPreferences.Editor editor = LoadedData.getEditor(context);
         editor.remove(LoadedData.VENUES);
-        editor.putString(LoadedData.VENUES, token);
+        editor.putString(LoadedData.VENUES, venuesJSON);
         editor.commit();
     }
     /**
@@ -273,10 +273,10 @@ public class LoadedData {
         return gifts;
     }
 
-    public static void setGifts(Context context, String token) {
+    public static void setGifts(Context context, String giftsJSON) {
         SharedPreferences.Editor editor = LoadedData.getEditor(context);
         editor.remove(LoadedData.GIFTS);
-        editor.putString(LoadedData.GIFTS, token);
+        editor.putString(LoadedData.GIFTS, giftsJSON);
         editor.commit();
     }
 
@@ -301,10 +301,10 @@ public class LoadedData {
     }
 
     @Deprecated
-    public static void setModule0(Context context, String token) {
+    public static void setModule0(Context context, String module0JSON) {
         SharedPreferences.Editor editor = LoadedData.getEditor(context);
         editor.remove(LoadedData.MODULE0);
-        editor.putString(LoadedData.MODULE0, token);
+        editor.putString(LoadedData.MODULE0, module0JSON);
         editor.commit();
     }
 
@@ -323,12 +323,12 @@ public class LoadedData {
      */
     @Deprecated
     public static AdditionalProfileFields getAdditionalFields(Context context){
-        String module0 = LoadedData.getInstance(context).getString(LoadedData.ADDITIONAL_FIELDS,"");
+        String additionalFieldsJSON = LoadedData.getInstance(context).getString(LoadedData.ADDITIONAL_FIELDS,"");
 
         AdditionalProfileFields afields =null;
 
         try {
-            afields = LoganSquare.parse(module0, AdditionalProfileFields.class);
+            afields = LoganSquare.parse(additionalFieldsJSON, AdditionalProfileFields.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

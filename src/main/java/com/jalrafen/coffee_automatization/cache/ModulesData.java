@@ -72,8 +72,8 @@ public class ModulesData {
      * True once any payload has been stored for the type, even an empty string. The per-field info
      * keys are not checked.
      */
-    public static Boolean hasModule(Context context, int i){
-        String is = String.format(MODULE, i);
+    public static Boolean hasModule(Context context, int type){
+        String is = String.format(MODULE, type);
         return ModulesData.getInstance(context).contains(is);
     }
 
@@ -99,12 +99,12 @@ public class ModulesData {
      * such as REMAINDERS, return null even when a payload is stored. A parse failure also returns
      * null.
      */
-    public static Object getModule(Context context, int i) {
+    public static Object getModule(Context context, int type) {
 
-        String key = String.format(MODULE, i);
+        String key = String.format(MODULE, type);
         String module = ModulesData.getInstance(context).getString(key, "");
 
-        switch (i) {
+        switch (type) {
             case SUBSCRIPTION: {
                 try {
                     return LoganSquare.parse(module, ModuleType0.class);
@@ -160,10 +160,10 @@ public class ModulesData {
     /**
      * Stores the payload text unchanged. It is parsed only by getModule.
      */
-    public static void setModule(Context context, int i, String token) {
+    public static void setModule(Context context, int type, String module) {
         SharedPreferences.Editor editor = ModulesData.getEditor(context);
-        String key = String.format(MODULE, i);
-        editor.putString(key, token);
+        String key = String.format(MODULE, type);
+        editor.putString(key, module);
         editor.commit();
     }
 

@@ -46,20 +46,20 @@ public class PaymentTypesData {
      * The Boolean is unboxed for putBoolean, so a null argument throws NullPointerException. The
      * same holds for every flag setter here.
      */
-    public static void setCashFlag(Context context, Boolean token) {
+    public static void setCashFlag(Context context, Boolean flag) {
         SharedPreferences.Editor editor = PaymentTypesData.getEditor(context);
         editor.remove(PaymentTypesData.CASH);
-        editor.putBoolean(PaymentTypesData.CASH, token);
+        editor.putBoolean(PaymentTypesData.CASH, flag);
         editor.commit();
     }
     public static boolean getCashFlag(Context context) {
         return PaymentTypesData.getInstance(context).getBoolean(PaymentTypesData.CASH, false);
     }
 
-    public static void setCardFlag(Context context, Boolean token) {
+    public static void setCardFlag(Context context, Boolean flag) {
         SharedPreferences.Editor editor = PaymentTypesData.getEditor(context);
         editor.remove(PaymentTypesData.CARD);
-        editor.putBoolean(PaymentTypesData.CARD, token);
+        editor.putBoolean(PaymentTypesData.CARD, flag);
         editor.commit();
     }
     public static boolean getCardFlag(Context context) {
@@ -67,10 +67,10 @@ public class PaymentTypesData {
     }
 
 
-    public static void setPayPalFlag(Context context, Boolean token) {
+    public static void setPayPalFlag(Context context, Boolean flag) {
         SharedPreferences.Editor editor = PaymentTypesData.getEditor(context);
         editor.remove(PaymentTypesData.PAYPAL);
-        editor.putBoolean(PaymentTypesData.PAYPAL, token);
+        editor.putBoolean(PaymentTypesData.PAYPAL, flag);
         editor.commit();
     }
     public static boolean getPayPalFlag(Context context) {
@@ -84,10 +84,10 @@ public class PaymentTypesData {
     public static int getPayment(Context context) {
         return PaymentTypesData.getInstance(context).getInt(PaymentTypesData.PAYMENT, -1);
     }
-    public static void setPayment(Context context, int token) {
+    public static void setPayment(Context context, int paymentType) {
         SharedPreferences.Editor editor = PaymentTypesData.getEditor(context);
         editor.remove(PaymentTypesData.PAYMENT);
-        editor.putInt(PaymentTypesData.PAYMENT, token);
+        editor.putInt(PaymentTypesData.PAYMENT, paymentType);
         editor.commit();
     }
 
@@ -98,10 +98,10 @@ public class PaymentTypesData {
     public static String getLastCard(Context context) {
         return PaymentTypesData.getInstance(context).getString(PaymentTypesData.LAST_CARD, "");
     }
-    public static void setLastCard(Context context, String token) {
+    public static void setLastCard(Context context, String pan) {
         SharedPreferences.Editor editor = PaymentTypesData.getEditor(context);
         editor.remove(PaymentTypesData.LAST_CARD);
-        editor.putString(PaymentTypesData.LAST_CARD, token);
+        editor.putString(PaymentTypesData.LAST_CARD, pan);
         editor.commit();
     }
 

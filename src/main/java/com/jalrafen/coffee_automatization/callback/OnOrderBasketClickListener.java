@@ -4,5 +4,5 @@ package com.jalrafen.coffee_automatization.callback;
  * Implemented by the activity hosting the menu: the basket button was pressed.
  */
 public interface OnOrderBasketClickListener {
-    void OnOrderBasketClick();
+    void onOrderBasketClick();
 }

@@ -125,7 +125,7 @@ public class MenuSlidePagerFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         AnalyticsTracker.sendEvent(getActivity(), R.string.menuScreen, "order_pressed", "");
-        callback.OnOrderBasketClick();
+        callback.onOrderBasketClick();
     }
 
     private void updateToolbar() {

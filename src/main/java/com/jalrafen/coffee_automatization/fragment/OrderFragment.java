@@ -795,27 +795,27 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     // date followed by the slot name.
                     if (type.getSlots().size() == 0) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
-                        Date currenTimeZone = new Date(t * 1000);
+                        Date deliveryTime = new Date(t * 1000);
 
-                        delivery.setText(sdf.format(currenTimeZone));
+                        delivery.setText(sdf.format(deliveryTime));
                     } else {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, ");
-                        Date currentTimeZone = new Date(t * 1000);
+                        Date deliveryTime = new Date(t * 1000);
                         long slotId = UserData.getSlot(UserData.getDeliveryId(mContext), mContext);
 
-                        Slot currentClot = null;
+                        Slot currentSlot = null;
 
                         List<Slot> slots = DeliveryType.getById(UserData.getDeliveryId(mContext), deliveryTypes).getSlots();
 
                         for (Slot slot: slots) {
                             if (slot.getId() == slotId) {
-                                currentClot = slot;
+                                currentSlot = slot;
                             }
                         }
 
                         // If the stored slot id is not found, the label stays empty.
-                        if (currentClot != null) {
-                            delivery.setText(sdf.format(currentTimeZone) + currentClot.getName());
+                        if (currentSlot != null) {
+                            delivery.setText(sdf.format(deliveryTime) + currentSlot.getName());
                         }
                     }
                 }
@@ -1931,16 +1931,16 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         if (delivery != null) {
             if (timeInMillis != -1) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
-                Date currentTimeZone = new Date(timeInMillis);
+                Date deliveryTime = new Date(timeInMillis);
 
-                delivery.setText(sdf.format(currentTimeZone));
+                delivery.setText(sdf.format(deliveryTime));
             } else {
                 long t = UserData.getTimestamp(mContext, UserData.getDeliveryId(mContext));
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, ");
-                Date currentTimeZone = new Date(t * 1000);
+                Date deliveryTime = new Date(t * 1000);
                 long slotId = UserData.getSlot(UserData.getDeliveryId(mContext), mContext);
 
-                Slot currentClot = null;
+                Slot currentSlot = null;
 
                 // Assumes the current delivery id is in deliveryTypes, because getById's result is
                 // used without a null check.
@@ -1948,12 +1948,12 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
                 for (Slot slot: slots) {
                     if (slot.getId() == slotId) {
-                        currentClot = slot;
+                        currentSlot = slot;
                     }
                 }
 
-                if (currentClot != null) {
-                    delivery.setText(sdf.format(currentTimeZone) + currentClot.getName());
+                if (currentSlot != null) {
+                    delivery.setText(sdf.format(deliveryTime) + currentSlot.getName());
                 }
             }
         }

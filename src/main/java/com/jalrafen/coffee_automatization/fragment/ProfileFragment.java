@@ -590,7 +590,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 manager.bindCard(UserData.getClientID(getActivity()));
             }
-        }, new PaymentCardsPagerAdapter.onCardClickListener() {
+        }, new PaymentCardsPagerAdapter.OnCardClickListener() {
             @Override
             public void onCardClick(Card card) {
 

@@ -214,8 +214,8 @@ public class UserInfoDialogFragment extends DialogFragment {
 
 				for (Field field: fields ){
 
-					final View view1 = inflater.inflate(R.layout.profile_item_contract_number, null);
-					EditText editText = ((EditText) view1.findViewById(R.id.editText));
+					final View fieldView = inflater.inflate(R.layout.profile_item_contract_number, null);
+					EditText editText = ((EditText) fieldView.findViewById(R.id.editText));
 
 					editText.setHint(field.getTitle());
 
@@ -233,7 +233,7 @@ public class UserInfoDialogFragment extends DialogFragment {
 
 					views.add(editText);
 
-					view.addView(view1);
+					view.addView(fieldView);
 				}
 
 			}

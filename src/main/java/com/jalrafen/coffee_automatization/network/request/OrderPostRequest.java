@@ -455,13 +455,13 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
             // The pattern has no zone, so the device's default time zone applies.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // timestamp is in seconds. For example, 90 becomes Date(90000 ms).
-            Date currenTimeZone = (new Date(timestamp * 1000));
+            Date deliveryTime = (new Date(timestamp * 1000));
 
             // A timestamp of 0 (none chosen) or -1 (a slot from the spinner) means "now".
             if (timestamp <= 0) {
                 jsonToSend.put("time_picker_value", sdf.format(new Date(System.currentTimeMillis())));
             } else {
-                jsonToSend.put("time_picker_value", sdf.format(currenTimeZone));
+                jsonToSend.put("time_picker_value", sdf.format(deliveryTime));
             }
 
 

@@ -200,8 +200,8 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
             if (timestamp <= 0) {
                 params.put("time_picker_value", sdf.format(System.currentTimeMillis()));
             } else {
-                Date currentTimeZone = new Date(timestamp * 1000);
-                params.put("time_picker_value", sdf.format(currentTimeZone));
+                Date deliveryTime = new Date(timestamp * 1000);
+                params.put("time_picker_value", sdf.format(deliveryTime));
             }
             JSONObject paymentJSON = new JSONObject();
             paymentJSON.put("type_id", paymentType);
