@@ -105,7 +105,7 @@ public final class OrderAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final ArrayList<String> enableIds = OrderData.getEnableIds(mContext);
+        final ArrayList<String> stopListIds = OrderData.getStopListIds(mContext);
 
         View view = inflater.inflate(R.layout.order_element, null);
 
@@ -174,9 +174,9 @@ public final class OrderAdapter extends BaseAdapter {
 
             if (!isOrderGift) {
 
-                // Items whose id is in enableIds get a blurred picture with an exclamation
+                // Items whose id is in stopListIds get a blurred picture with an exclamation
                 // overlay.
-                if (enableIds.contains(item.getItemID())) {
+                if (stopListIds.contains(item.getItemID())) {
                     // On API 17 and below the picture loads without blur, but the overlay still
                     // shows.
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -228,9 +228,9 @@ public final class OrderAdapter extends BaseAdapter {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // For items in enableIds, the click is forwarded to buttonView before the
+                        // For items in stopListIds, the click is forwarded to buttonView before the
                         // product screen opens.
-                        if (enableIds.contains(item.getItemID())) {
+                        if (stopListIds.contains(item.getItemID())) {
                             OrderAdapter.this.buttonView.performClick();
                         }
                         // Opens the product screen with the item, its flat position and its

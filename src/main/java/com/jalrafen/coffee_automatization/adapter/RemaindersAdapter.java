@@ -65,10 +65,10 @@ public class RemaindersAdapter extends BaseAdapter {
 
         Venue item = (Venue) getItem(position);
 
-        TextView tvDistance = (TextView) view.findViewById(R.id.textViewDistance);
+        TextView tvRemainder = (TextView) view.findViewById(R.id.textViewDistance);
         // A venue with no entry shows "0", an entry with a null value shows "?", and any other
         // entry shows its number.
-        tvDistance.setText(remainders.containsKey(item.getId()) ? (remainders.get(item.getId()) != null ? remainders.get(item.getId()).toString() : "?") : "0");
+        tvRemainder.setText(remainders.containsKey(item.getId()) ? (remainders.get(item.getId()) != null ? remainders.get(item.getId()).toString() : "?") : "0");
 
         String title = item.getTitle();
         String address = item.getAddress();

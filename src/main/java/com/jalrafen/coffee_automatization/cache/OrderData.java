@@ -23,7 +23,7 @@ public class OrderData {
 
     private static String CURRENT_ORDER = "current_order";
     /** Ids of the items the server last reported as unavailable. */
-    private static String ENABLE_IDS = "enable_ids";
+    private static String STOP_LIST_IDS = "enable_ids";
     private static String ERROR_FLAG = "error_flag";
 
     private static SharedPreferences getInstance(Context context) {
@@ -69,18 +69,18 @@ public class OrderData {
     /**
      * Stored as a Gson JSON array; empty until set.
      */
-    public static ArrayList<String> getEnableIds(Context context) {
-        String json = getInstance(context).getString(ENABLE_IDS, "");
+    public static ArrayList<String> getStopListIds(Context context) {
+        String json = getInstance(context).getString(STOP_LIST_IDS, "");
         if (json.isEmpty())
             return new ArrayList<>();
         return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
         }.getType());
     }
 
-    public static void setEnableIds(Context context, List<String> ids) {
+    public static void setStopListIds(Context context, List<String> ids) {
         SharedPreferences.Editor editor = OrderData.getEditor(context);
-        editor.remove(ENABLE_IDS);
-        editor.putString(ENABLE_IDS, new Gson().toJson(ids));
+        editor.remove(STOP_LIST_IDS);
+        editor.putString(STOP_LIST_IDS, new Gson().toJson(ids));
         editor.commit();
     }
 

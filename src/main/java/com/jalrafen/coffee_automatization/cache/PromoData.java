@@ -62,7 +62,7 @@ public class PromoData {
     /**
      * Adds one id to the stored list.
      */
-    public static void setPromoIds(Context context, long id) {
+    public static void addPromoId(Context context, long id) {
         ArrayList<Long> ids = getPromoIds(context);
         ids.add(id);
         putString(context, IDS, new Gson().toJson(ids));

@@ -270,7 +270,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
 
     }
 
-    public void startPagerActivity(Product product, boolean fromPrice) {
+    public void startProductActivity(Product product, boolean fromPrice) {
         Intent intent = new Intent(mContext, ProductActivity.class);
         intent.putExtra("CATEGORY_ID", category.getInfo().getId());
         intent.putExtra("from_fragment", true);
@@ -353,7 +353,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
             if (tmpProduct != null) {
                 addProductToBasket(product, rootView);
             } else if (product.isNeedToOpenProductPage()) {
-                startPagerActivity(product, true);
+                startProductActivity(product, true);
             } else {
                 addProductToBasket(product, rootView);
             }
@@ -422,7 +422,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
     public void onItemClick(Product product) {
         AnalyticsTracker.sendEvent(mContext, R.string.menuScreen, "product_selected",
                 product.getId() + ", " + category.getItems().indexOf(product));
-        startPagerActivity(product, false);
+        startProductActivity(product, false);
     }
 
     @Override

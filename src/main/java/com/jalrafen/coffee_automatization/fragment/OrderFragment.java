@@ -1339,7 +1339,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         progressBar.setVisibility(View.VISIBLE);
         // A delivery id of −1 means no delivery type is stored, so no request is sent.
         if (UserData.getDeliveryId(mContext) != -1) {
-            OrderData.setEnableIds(mContext, new ArrayList<String>());
+            OrderData.setStopListIds(mContext, new ArrayList<String>());
             ValidateOrderNewRequest request = new ValidateOrderNewRequest(UserData.getClientID(mContext), currentOrder,
                     CompanyData.getDeliveryTypes(mContext),
                     UserData.getDeliveryId(mContext), PaymentTypesData.getPayment(mContext), UserData.getDeliveryStreet(mContext), UserData.getShopId(mContext),
@@ -1387,7 +1387,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         layoutBonus.setVisibility(View.GONE);
 
 
-        OrderData.setEnableIds(mContext, new ArrayList<String>());
+        OrderData.setStopListIds(mContext, new ArrayList<String>());
 
         if (currentOrder != null) {
             GiftsData.setGiftsCurrentBalance(mContext, currentOrder.getGiftsBalance());
@@ -1778,7 +1778,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             }
         }
 
-        OrderData.setEnableIds(mContext, stopList);
+        OrderData.setStopListIds(mContext, stopList);
 
         if (needToInvalidate) {
             if (orderAdapter != null)

@@ -509,12 +509,12 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         // From KitKat on, the text goes to the default SMS app through ACTION_SEND without a
         // recipient. Older versions prefill the number typed in the phone field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            String myPackage = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
+            String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity().getApplicationContext());
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, smsText);
-            if (myPackage != null) { // without a default SMS app the user picks one
-                intent.setPackage(myPackage);
+            if (defaultSmsPackage != null) { // without a default SMS app the user picks one
+                intent.setPackage(defaultSmsPackage);
             }
             startActivity(intent);
         } else {

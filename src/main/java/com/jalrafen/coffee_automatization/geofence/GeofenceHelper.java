@@ -144,14 +144,14 @@ public class GeofenceHelper {
 	public ArrayList<Geofence> populateGeofenceList() throws IOException {
 		// Module 5 is the one cast to GeoPushInfo. When it is not cached, the returned list is
 		// empty.
-		ArrayList<Geofence> mGeofenceList = new ArrayList<>();
+		ArrayList<Geofence> geofenceList = new ArrayList<>();
 		GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(mContext, ModulesData.GEOPUSH_INFO);
 		if(geoPushInfo != null){
 			List<Point> points = geoPushInfo.getPoints();
 			for(Point point : points) {
 				// One geofence per point, with the point id as request id. Play Services replaces
 				// an existing geofence that has the same request id.
-				mGeofenceList.add(new Geofence.Builder()
+				geofenceList.add(new Geofence.Builder()
 						// Set the request ID of the geofence. This is a string to identify this
 						// geofence.
 						.setRequestId(point.getId())
@@ -170,7 +170,7 @@ public class GeofenceHelper {
 				Helper.logVerbose(String.format("New Geofence: %s (%f,%f)", point.getId(), point.getLat(), point.getLon()));
 			}
 		}
-		return mGeofenceList;
+		return geofenceList;
 	}
 
 	private void logSecurityException(SecurityException securityException) {

@@ -85,20 +85,20 @@ public class ClientEmailRequest extends PrettyBaseRequest<JSONObject> {
                 UserData.setUserMail(mContext, email);
             }
         }
-        String[] mProjection = new String[] {
+        String[] projection = new String[] {
                 ContactsContract.Profile._ID,
                 ContactsContract.Profile.DISPLAY_NAME_PRIMARY,
                 ContactsContract.Profile.LOOKUP_KEY,
                 ContactsContract.Profile.PHOTO_URI
         };
-        Cursor mProfileCursor =
-                mContext.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, mProjection, null, null, null);
+        Cursor profileCursor =
+                mContext.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, projection, null, null, null);
         // Each profile row overwrites name and picture in the params, so the last row is sent,
         // while the stored values come from the first row that has them.
-        if(mProfileCursor.moveToFirst()) {
+        if(profileCursor.moveToFirst()) {
             do {
-                String name = mProfileCursor.getString(mProfileCursor.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME_PRIMARY));
-                String picture = mProfileCursor.getString(mProfileCursor.getColumnIndex(ContactsContract.Profile.PHOTO_URI));
+                String name = profileCursor.getString(profileCursor.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME_PRIMARY));
+                String picture = profileCursor.getString(profileCursor.getColumnIndex(ContactsContract.Profile.PHOTO_URI));
 
                 // Like the phone, a missing name or picture is sent as an empty string.
                 params.put("client_name", name == null ? "" : name);
@@ -109,10 +109,10 @@ public class ClientEmailRequest extends PrettyBaseRequest<JSONObject> {
                 if(TextUtils.isEmpty(UserData.getUserPic(mContext))) {
                     UserData.setUserPic(mContext, picture);
                 }
-            } while (mProfileCursor.moveToNext());
+            } while (profileCursor.moveToNext());
         }
 
-        mProfileCursor.close();
+        profileCursor.close();
         return params;
     }
 

@@ -50,7 +50,7 @@ public class PromoRequest extends PrettyBaseRequest<JSONObject> {
                             if(!ids.contains(currentId))
                             {
                                 ids.add(currentId);
-                                PromoData.setPromoIds(mContext,currentId);
+                                PromoData.addPromoId(mContext,currentId);
                                 // Text and picture are overwritten for each new item. With several
                                 // new items, the last one's text and picture are kept.
                                 PromoData.setPromoText(mContext, newsObject.optString(TEXT));

@@ -48,8 +48,8 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
     protected Response<GiftResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             // Any parse failure reaches the error listener as a VolleyError wrapping the cause.
-            GiftResponse getSurveryJSON = LoganSquare.parse(new String(response.data), GiftResponse.class);
-            return Response.success(getSurveryJSON, null);
+            GiftResponse giftResponse = LoganSquare.parse(new String(response.data), GiftResponse.class);
+            return Response.success(giftResponse, null);
         } catch (Exception e) {
             e.printStackTrace();
             return Response.error(new VolleyError(e));

@@ -26,25 +26,25 @@ public class VenuesRequest extends PrettyBaseRequest<JSONObject> {
     private static long timeStart;
     private static final String VENUES = "venues";
 
-    public VenuesRequest(final Context mContext, double venueLat, double venueLong) {
+    public VenuesRequest(final Context mContext, double latitude, double longitude) {
         // A zero latitude or longitude is treated as "no location" and falls back to VENUES_URL
         // without coordinates.
-        super(mContext, Method.GET, (venueLat != 0 && venueLong != 0) ? String.format(Constants.VENUES_WITH_COORDINATES_URL,
-                Double.toString(venueLat), Double.toString(venueLong)) : Constants.VENUES_URL,
+        super(mContext, Method.GET, (latitude != 0 && longitude != 0) ? String.format(Constants.VENUES_WITH_COORDINATES_URL,
+                Double.toString(latitude), Double.toString(longitude)) : Constants.VENUES_URL,
                 new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // optJSONArray returns null when "venues" is absent. The lines below expect an
                 // array.
-                JSONArray getSurveyJSON = response.optJSONArray(VENUES);
+                JSONArray venuesJSON = response.optJSONArray(VENUES);
 
-                Log.e("venues request", getSurveyJSON.toString());
+                Log.e("venues request", venuesJSON.toString());
                 // Set on both success and failure. It marks loading as finished, not as
                 // successful.
                 SplashActivity.shopsLoaded = true;
 
-                for (int i = 0; i < getSurveyJSON.length(); i++) {
-                    JSONObject jsonObject = getSurveyJSON.optJSONObject(i);
+                for (int i = 0; i < venuesJSON.length(); i++) {
+                    JSONObject jsonObject = venuesJSON.optJSONObject(i);
                     try {
                         // Replaces the raw schedule in place with the parsed form. If that fails,
                         // the original value stays.
@@ -56,9 +56,9 @@ public class VenuesRequest extends PrettyBaseRequest<JSONObject> {
 
                 // The list and its length are stored together, after every schedule has been
                 // converted.
-                LoadedData.setVenues(mContext, getSurveyJSON.toString());
-                LoadedData.setVenuesSize(mContext, getSurveyJSON.length());
-                Helper.logError(getSurveyJSON.toString());
+                LoadedData.setVenues(mContext, venuesJSON.toString());
+                LoadedData.setVenuesSize(mContext, venuesJSON.length());
+                Helper.logError(venuesJSON.toString());
                 // Reports milliseconds since the most recent VenuesRequest was constructed.
                 AnalyticsTracker.sendEvent(mContext,R.string.startScreen, "venues_load_success",
                         "" + (System.currentTimeMillis() - timeStart));
