@@ -166,7 +166,6 @@ public class ShareActivity extends BaseAppCompatActivity {
                 ResolveInfo resolveInfo = (ResolveInfo) adapter.getItem(which);
                 String shareText = jsonObject.optString("text");
                 JSONArray urlArray = jsonObject.optJSONArray("urls");
-                jsonObject.optString("image_url");
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
                 intent.setType("image/*");

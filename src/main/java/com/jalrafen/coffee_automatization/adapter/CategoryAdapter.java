@@ -52,13 +52,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             
             final Resources r = context.getResources();
             // The constructor takes dp and stores pixels, e.g. space 8 at density 2.0 is 16 px.
-            int px = (int) TypedValue.applyDimension(
+            this.space = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     space,
                     r.getDisplayMetrics()
             );
-
-            this.space = px;
         }
 
         @Override

@@ -60,9 +60,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem> {
 			// A card row keeps its end checkmark only when card is the current method and its PAN
 			// equals the last used card.
 			if(currentPaymentType == PaymentTypesData.CARD_TYPE){
-				boolean rbChecked = PaymentTypesData.getLastCard(mContext).equals(number);
-
-				if(!rbChecked){
+				if(!PaymentTypesData.getLastCard(mContext).equals(number)){
 					v.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
 				}
 			}else {

@@ -89,9 +89,7 @@ public class CompanyData {
         Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
 
-        List<String> listCities = gson.fromJson(arrayListCitiesInString, listType);
-
-        return listCities;
+        return gson.fromJson(arrayListCitiesInString, listType);
 
     }
 
@@ -122,9 +120,7 @@ public class CompanyData {
         Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
 
-        ArrayList<String> listEmails = gson.fromJson(arrayListEmailsInString, listType);
-
-        return listEmails;
+        return gson.fromJson(arrayListEmailsInString, listType);
     }
 
     public static void setEmails(Context context, List<String> list) {

@@ -73,8 +73,7 @@ public class ModulesData {
      * keys are not checked.
      */
     public static Boolean hasModule(Context context, int type){
-        String is = String.format(MODULE, type);
-        return ModulesData.getInstance(context).contains(is);
+        return ModulesData.getInstance(context).contains(String.format(MODULE, type));
     }
 
     /**

@@ -346,11 +346,9 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback,
                 subscriptionDialog();
             }
         } else {
-            Product tmpProduct = null;
-            tmpProduct = ModifiersChoiceDataBase.readProduct(product.getId(), mContext);
             // A product with a stored modifier choice goes straight to the basket, even if it
             // would otherwise open its page.
-            if (tmpProduct != null) {
+            if (ModifiersChoiceDataBase.readProduct(product.getId(), mContext) != null) {
                 addProductToBasket(product, rootView);
             } else if (product.isNeedToOpenProductPage()) {
                 startProductActivity(product, true);

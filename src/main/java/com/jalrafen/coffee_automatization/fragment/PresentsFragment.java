@@ -296,8 +296,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         List<Card> cards = PaymentManager.getCards(getActivity());
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).getPan().equals(currentCardPan)) {
-                String result = cards.get(i).getCardType() + " ..." + currentCardPan.substring(currentCardPan.length() - 4, currentCardPan.length());
-                payment.setText(result);
+                payment.setText(cards.get(i).getCardType() + " ..." + currentCardPan.substring(currentCardPan.length() - 4, currentCardPan.length()));
             }
         }
         payment.setOnClickListener(new View.OnClickListener() {
@@ -619,8 +618,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
                     for (int i = 0; i < cards.size(); i++) {
                         if (cards.get(i).getPan().equals(currentCardPan)) {
-                            String result = cards.get(i).getCardType() + " ..." + currentCardPan.substring(currentCardPan.length() - 4, currentCardPan.length());
-                            payment.setText(result);
+                            payment.setText(cards.get(i).getCardType() + " ..." + currentCardPan.substring(currentCardPan.length() - 4, currentCardPan.length()));
                             return;
                         }
                     }

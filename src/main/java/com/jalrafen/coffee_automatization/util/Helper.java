@@ -301,8 +301,7 @@ public class Helper
 
     public static Uri convertImageToURI(Context mContext)
     {
-        Uri uri = Uri.parse("file:///sdcard/" + File.separator + "sharing.jpg");
-        return uri;
+        return Uri.parse("file:///sdcard/" + File.separator + "sharing.jpg");
     }
 
     /**

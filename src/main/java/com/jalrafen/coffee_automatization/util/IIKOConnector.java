@@ -101,10 +101,8 @@ public class IIKOConnector
 
     private static String getAlphaClientId(Context context)
     {
-        String android_id;
         // Получаем уникальный id устройства
-        android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 }

@@ -170,7 +170,6 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         }
 
 
-        currentOrder.setCoordinates(currentOrder.getCoordinates());
         currentOrder.setDeviceType(1);
         currentOrder.setVenueID(venueId);
 

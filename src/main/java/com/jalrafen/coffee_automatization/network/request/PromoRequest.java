@@ -54,8 +54,7 @@ public class PromoRequest extends PrettyBaseRequest<JSONObject> {
                                 // Text and picture are overwritten for each new item. With several
                                 // new items, the last one's text and picture are kept.
                                 PromoData.setPromoText(mContext, newsObject.optString(TEXT));
-                                String url = newsObject.optString(IMAGE_URL);
-                                PromoData.setPromoPic(mContext, url);
+                                PromoData.setPromoPic(mContext, newsObject.optString(IMAGE_URL));
                                 PromoData.setShowPromo(mContext, true);
 
                             }

@@ -76,8 +76,7 @@ public class ValidateOrderNewRequest extends PrettyBaseRequest<Validation> {
             // header names none.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Log.e("validation response", jsonString);
-            Validation v = LoganSquare.parse(jsonString, Validation.class);
-            return Response.success(v, null);
+            return Response.success(LoganSquare.parse(jsonString, Validation.class), null);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("show", "ebanulos nemnogo");
