@@ -23,7 +23,7 @@ public class SingleModifierAdapter extends BaseAdapter {
 	 * Set in demo flavours. When set, the plus, minus and count buttons take the
 	 * company action colour instead of the colour resources.
 	 */
-	private final static boolean FLAG_ENABLE = BuildConfig.FLAVOR.contains("demo");
+	private final static boolean DEMO_FLAVOR = BuildConfig.FLAVOR.contains("demo");
 	private Context mContext;
 	private LayoutInflater inflater;
 	
@@ -124,7 +124,7 @@ public class SingleModifierAdapter extends BaseAdapter {
 				}
 				// After a plus press, minus is recoloured as active unless the count equals min.
 				if (singleModifier.getCount() != singleModifier.getMin()) {
-					if(FLAG_ENABLE){
+					if(DEMO_FLAVOR){
 						minusButton.setTextColor(Color.parseColor(CompanyData.getActionColor(mContext)));
 					}
 					else
@@ -160,7 +160,7 @@ public class SingleModifierAdapter extends BaseAdapter {
 		}
 		// Here minus gets the action colour only when the count equals min, otherwise grey. This
 		// is the reverse of the check just above.
-		if(FLAG_ENABLE){
+		if(DEMO_FLAVOR){
 			int actionColor = Color.parseColor(CompanyData.getActionColor(mContext));
 			plusButton.setTextColor(actionColor);
 			if(singleModifier.getCount() != singleModifier.getMin()){

@@ -79,7 +79,7 @@ public class GiftTest extends AppTest {
         items.findViewById(R.id.order_layout).performClick();
         Intent back = shadowOf(items).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(1, ActivitiesCommunicationData.getFromFragment(main));
+        assertEquals(MainActivity.ORDER, ActivitiesCommunicationData.getFromFragment(main));
         pick(main, items);
         assertFalse(main.findViewById(R.id.order_element_modifiers).isShown());
         // a gift with modifiers, picked in its place, shows them
